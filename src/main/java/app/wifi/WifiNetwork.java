@@ -1,0 +1,75 @@
+package app.wifi;
+
+/**
+ * Mutable holder. Every field, type included, is null until its setter runs.
+ */
+public class WifiNetwork {
+  private String ssid;
+  private String passphrase;
+  private String bssid;
+  private String capabilities;
+  private String security;
+  private NetworkType type;
+  private String url;
+
+
+  public NetworkType getType() {
+    return type;
+  }
+
+  public enum NetworkType {
+    WIFI, MOBILE_SLOW, MOBILE_FAST, MOBILE_VERY_FAST, MOBILE_UNKNOWN
+  }
+
+
+  public String getUrl() {
+    return url;
+  }
+
+  public String getSsid() {
+    return ssid;
+  }
+
+
+  public String getBssid() {
+    return bssid;
+  }
+
+
+  public String getCapabilities() {
+    return capabilities;
+  }
+
+  public String getSecurity() {
+    return security;
+  }
+
+  public void setType(NetworkType type) {
+    this.type = type;
+  }
+
+  public void setUrl(String url) {
+    this.url = url;
+  }
+
+  public void setSsid(String ssid) {
+    this.ssid = ssid;
+  }
+
+  public void setPassphrase(String passphrase) {
+    this.passphrase = passphrase;
+  }
+
+
+  public void setBssid(String bssid) {
+    this.bssid = bssid;
+  }
+
+  public void setCapabilities(String capabilities) {
+    this.capabilities = capabilities;
+  }
+
+  public void setSecurity(String security) {
+    this.security = security;
+  }
+}

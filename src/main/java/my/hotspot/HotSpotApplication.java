@@ -1,0 +1,79 @@
+package my.hotspot;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.styles.ErrorReporter;
+
+import app.wifi.SyncUtil;
+import app.wifi.WifiStateReceiver;
+
+import wifi.NetListManager;
+
+public class HotSpotApplication extends Application {
+    private static ErrorReporter errorReporter;
+    private static NetListManager adManager;
+
+    private WifiStateReceiver wifiReceiver = new WifiStateReceiver();
+
+    public static ErrorReporter getErrorReporter() {
+        return ErrorReporter.getInstance();
+    }
+
+    /**
+     * Created on the first call and reused afterwards.
+     */
+    public static NetListManager getAdManager() {
+        if (adManager == null) {
+            adManager = new NetListManager(false);
+        }
+        return adManager;
+    }
+
+    public static boolean shouldShowAds(Context context) {
+        boolean up = getAdManager().isConnectionAvailable(context);
+        SyncUtil.cancel("Show ads ? " + up);
+        return up;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        errorReporter = new ErrorReporter();
+        try {
+            // A failure here is ignored so it cannot stop start-up.
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        } catch (Exception x) {
+        }
+        try {
+            IntentFilter wFilter = new IntentFilter();
+            wFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+            // Registered only on API 28 and below. onTerminate unregisters under the same
+            // condition, so the two calls stay paired.
+            if (Build.VERSION.SDK_INT <= 28) {
+                registerReceiver(wifiReceiver, wFilter);
+            }
+        } catch (Exception e) {
+            errorReporter.report(this, "app on create", true, e);
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        // Unregister failures are ignored. The finally block ensures super.onTerminate always
+        // runs.
+        try {
+            if (Build.VERSION.SDK_INT <= 28) {
+                unregisterReceiver(wifiReceiver);
+            }
+        } catch (Exception x) {
+        } finally {
+            super.onTerminate();
+        }
+    }
+}

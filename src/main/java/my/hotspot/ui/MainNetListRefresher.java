@@ -1,0 +1,34 @@
+package my.hotspot.ui;
+
+import app.wifi.SyncUtil;
+
+/**
+ * Runs periodicRefresh on the UI thread, skipped while the activity is finishing or paused. On
+ * failure, any busy SyncUtil operation is cancelled.
+ */
+public class MainNetListRefresher implements Runnable {
+	private MainNetListActivity activity;
+	public MainNetListRefresher(MainNetListActivity activity) {
+		this.activity = activity;
+	}
+
+	public void scheduleRefresh() {
+		activity.runOnUiThread(this);
+	}
+
+	@Override
+	public void run() {
+		try {
+			if (activity != null && !activity.isFinishing()) {
+				if (!activity.isPaused()) {
+					activity.periodicRefresh();
+				}
+			}
+		}
+		catch (Exception ex) {
+			if (SyncUtil.isBusy()) {
+				SyncUtil.cancel("netrefrerr " + ex.getMessage());
+			}
+		}
+	}
+}
