@@ -7,39 +7,43 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
 public abstract class ConstraintTracker {
 
-  private static final String TAG = t0.j_2.f("ConstraintTracker");
+  private static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
 
   private final Object lock = new Object();
   protected final Context context;
-  protected final d1.a_2 taskExecutor;
+  protected final TaskExecutor taskExecutor;
   private final Set listeners = new LinkedHashSet();
   Object state;
 
-  ConstraintTracker(Context context, d1.a_2 taskExecutor) {
+  ConstraintTracker(Context context, TaskExecutor taskExecutor) {
     this.context = context.getApplicationContext();
     this.taskExecutor = taskExecutor;
   }
 
-  public void addListener(x0.a_2 listener) {
+  public void addListener(ConstraintListener listener) {
     synchronized (lock) {
       // Duplicates are ignored. The first listener reads the state and starts tracking; every new
       // listener gets the current state at once.
       if (listeners.add(listener)) {
         if (listeners.size() == 1) {
           state = readState();
-          t0.j_2.c()
-              .a(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), state));
+          Logger.get()
+              .debug(TAG, String.format("%s: initial state = %s", getClass().getSimpleName(), state));
           startTracking();
         }
         // Ensure the listener is updated with the current state.
-        listener.a(state);
+        listener.onConstraintChanged(state);
       }
     }
   }
 
-  public void removeListener(x0.a_2 listener) {
+  public void removeListener(ConstraintListener listener) {
     synchronized (lock) {
       // Tracking stops only when the last registered listener is removed.
       if (listeners.remove(listener) && listeners.isEmpty()) {
@@ -60,13 +64,13 @@ public abstract class ConstraintTracker {
       final List snapshot = new ArrayList(listeners);
       // Listeners run on the executor, not under the lock.
       taskExecutor
-          .a()
+          .getMainThreadExecutor()
           .execute(
               new Runnable() {
                 @Override
                 public void run() {
-                  for (x0.a_2 listener : (List<x0.a_2>) snapshot) {
-                    listener.a(state);
+                  for (ConstraintListener listener : (List<ConstraintListener>) snapshot) {
+                    listener.onConstraintChanged(state);
                   }
                 }
               });

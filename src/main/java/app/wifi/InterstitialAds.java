@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import my.hotspot.HotSpotApplication;
 
 public class InterstitialAds {
@@ -46,15 +53,15 @@ public class InterstitialAds {
       if (!isAdEnabled(as)) {
         return;
       }
-      e1.f_2 adRequest = new e1.f_2.a_2().c();
-      p1.a_2.b(appContext, getAdUnitId(as), adRequest
-          , new p1.b_2() {
+      AdRequest adRequest = new AdRequest.Builder().build();
+      InterstitialAd.load(appContext, getAdUnitId(as), adRequest
+          , new InterstitialAdLoadCallback() {
             @Override
-            public void b(Object interstitialAd) {
-              handleLoaded((p1.a_2) interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+              handleLoaded(interstitialAd);
             }
 
-            public void handleLoaded(final p1.a_2 interstitialAd) {
+            public void handleLoaded(final InterstitialAd interstitialAd) {
               try {
                 h.setListener(interstitialAd);
               } catch (Exception e) {
@@ -63,7 +70,7 @@ public class InterstitialAds {
             }
 
             @Override
-            public void a(e1.k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
               try {
                 h.setListener(null);
               } catch (Exception e) {
@@ -77,12 +84,12 @@ public class InterstitialAds {
   }
 
   /**
-   * Shows the stored ad and starts the intent from b() or c(). Without an ad the intent starts at
+   * Shows the stored ad and starts the intent when it is dismissed or fails to show. Without an ad the intent starts at
    * once. Every path returns false.
    */
   public boolean showInterstitial(final ListenerHolder h, final Activity c, final Intent intent) {
     try {
-      final p1.a_2 interstitialAd = h.getListener();
+      final InterstitialAd interstitialAd = h.getListener();
 
       final Context appContext = c.getApplicationContext();
       if (interstitialAd != null) {
@@ -90,12 +97,12 @@ public class InterstitialAds {
         if (c.isDestroyed() || c.isFinishing()) {
           return false;
         }
-        interstitialAd.c(new e1.j_2() {
+        interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
           @Override
-          public void e() {
+          public void onAdShowedFullScreenContent() {
             try {
-              super.e();
+              super.onAdShowedFullScreenContent();
               // Clearing the holder means a later call finds no ad and starts the intent directly.
               h.setListener(null);
             } catch (Exception e) {
@@ -105,7 +112,7 @@ public class InterstitialAds {
           }
 
           @Override
-          public void b() {
+          public void onAdDismissedFullScreenContent() {
             try {
               startActivitySafely(c, intent);
             } catch (Exception es) {
@@ -115,7 +122,7 @@ public class InterstitialAds {
           }
 
           @Override
-          public void c(e1.a_2 adError) {
+          public void onAdFailedToShowFullScreenContent(AdError adError) {
             try {
               startActivitySafely(c, intent);
             } catch (Exception es) {
@@ -124,7 +131,7 @@ public class InterstitialAds {
 
           }
         });
-        interstitialAd.e(c);
+        interstitialAd.show(c);
       } else {
         c.startActivity(intent);
         return false;

@@ -1,29 +1,29 @@
 package app.wifi;
 
-import listeners.Listener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public class ListenerHolder {
-	private Listener listener;
+	private InterstitialAd listener;
 
 	/**
 	 * Detaches the callback before dropping the reference; a second call does nothing.
 	 */
 	public void release() {
-		Listener current = this.listener;
+		InterstitialAd current = this.listener;
 		if (current != null) {
-			current.setCallback(null);
+			current.setFullScreenContentCallback(null);
 			this.listener = null;
 		}
 	}
 
-	public Listener getListener() {
+	public InterstitialAd getListener() {
 		return this.listener;
 	}
 
 	/**
 	 * Replacing a listener leaves the old one's callback set; call release first to clear it.
 	 */
-	public void setListener(Listener listener) {
+	public void setListener(InterstitialAd listener) {
 		this.listener = listener;
 	}
 }

@@ -10,7 +10,7 @@ import android.os.Build;
 import app.styles.Analytics;
 import app.styles.ErrorReporter;
 import my.hotspot.HotSpotApplication;
-import my.hotspot.ui.NetManualConnectActivity;
+import my.hotspot.ui.NetSuggestActivity;
 
 /**
  * Opens the manual connect screen and waits for user events. Connecting starts a timed wait, and
@@ -46,7 +46,7 @@ public class ManualConnectState extends NetState {
         }
 
         if (e == NetworkEvent.NetworkManualForget) {
-            HotSpotApplication.getAdManager().getTestHistory().forgetNetwork(network.getSsid());
+            HotSpotApplication.getAdManager().getTestHistory().block(network.getSsid());
             return NetStateManager.getInstance().createIdleState(context);
         }
 
@@ -97,7 +97,7 @@ public class ManualConnectState extends NetState {
             if (System.currentTimeMillis() - manualStartTime > 20000) {
                 SyncUtil.cancel("connection timeout ");
                 context.onTimeout();
-                HotSpotApplication.getAdManager().getTestHistory().recordTimeout(network);
+                HotSpotApplication.getAdManager().getTestHistory().recordFailureFor(network);
             }
 
         }
@@ -112,7 +112,7 @@ public class ManualConnectState extends NetState {
 
         try {
             Analytics.getInstance().logManualConnectOpen(context.getContext());
-            intent = new Intent(context.getActivity(), NetManualConnectActivity.class);
+            intent = new Intent(context.getActivity(), NetSuggestActivity.class);
             intent.putExtra("SELECTED_NETWORK", network.getSsid());
             // The suggest screen uses the same request code, 971.
             intent.putExtra("SELECTED_REQUEST_CODE", 971);

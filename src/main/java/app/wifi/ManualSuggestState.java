@@ -74,7 +74,7 @@ public class ManualSuggestState extends ManualConnectState {
 
                 SyncUtil.cancel("Error suggest");
                 Analytics.getInstance().logSuggestError(context.getContext());
-                HotSpotApplication.getAdManager().getTestHistory().recordTimeout(network);
+                HotSpotApplication.getAdManager().getTestHistory().recordFailureFor(network);
                 return NetStateManager.getInstance().createIdleState(context);
             }
 

@@ -47,7 +47,7 @@ public class NetworkFoundState extends NetState {
         NetListManager adManager = HotSpotApplication.getAdManager();
         // The attempt is recorded and the override SSID set before the found/not-found analytics
         // run.
-        adManager.getTestHistory().recordAttempt(network);
+        adManager.getTestHistory().recordSuccess(network);
         adManager.setOverrideSsid(network.getSsid());
         onNetworkFound(context, network);
 

@@ -103,11 +103,11 @@ public class NetworkStatusFormatter {
 
     public boolean isStrong(WifiNetwork2 level) {
         // True from 3 failures upward.
-        return wifiRepository.getHistory().failureCount(level) > 2;
+        return wifiRepository.getTestHistory().failureCount(level) > 2;
     }
 
     public boolean hasHistory(WifiNetwork2 level) {
-        return wifiRepository.getHistory().successCount(level) > 0;
+        return wifiRepository.getTestHistory().successCount(level) > 0;
     }
 
     public boolean isSecure(WifiNetwork2 level) {

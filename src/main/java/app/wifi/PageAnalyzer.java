@@ -1,5 +1,10 @@
 package app.wifi;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.FormElement;
+
 import java.util.AbstractCollection;
 import java.util.LinkedList;
 import java.util.List;
@@ -71,17 +76,17 @@ public class PageAnalyzer {
 
 
 
-  private String getInputType(l5.b_2 e) {
-    if (e.m("type") != null) {
-      return e.m("type");
+  private String getInputType(Attributes e) {
+    if (e.get("type") != null) {
+      return e.get("type");
     } else {
       return null;
     }
   }
 
-  private String getPlaceholder(l5.b_2 e) {
-    if (e.m("placeholder") != null) {
-      return e.m("placeholder");
+  private String getPlaceholder(Attributes e) {
+    if (e.get("placeholder") != null) {
+      return e.get("placeholder");
     } else {
       return null;
     }
@@ -93,35 +98,35 @@ public class PageAnalyzer {
    * password and one confirmation field at most.
    */
   private PageDigest parseDigest(String html) {
-    l5.h_2 doc = j5.c_2.b(html);
-    AbstractCollection formElements = doc.j0("form");
+    Element doc = Jsoup.parse(html);
+    AbstractCollection formElements = doc.select("form");
     PageDigest res = new PageDigest();
 
-    for (l5.h_2 formEl : (AbstractCollection<l5.h_2>) formElements) {
-      l5.j_2 el = (l5.j_2) formEl;
+    for (Element formEl : (AbstractCollection<Element>) formElements) {
+      FormElement el = (FormElement) formEl;
       PageForm form = new PageForm();
-      Iterable els = el.p0();
-      for (l5.h_2 jel : (Iterable<l5.h_2>) els) {
+      Iterable els = el.elements();
+      for (Element jel : (Iterable<Element>) els) {
         // A button element or a submit input sets the submit text. A later one overwrites an
         // earlier one, so the last one wins.
-        if (jel.m0().equals("button") || "submit".equalsIgnoreCase(getInputType(jel.e()))) {
-          form.submitText = jel.e0();
+        if (jel.tagName().equals("button") || "submit".equalsIgnoreCase(getInputType(jel.attributes()))) {
+          form.submitText = jel.tagName().equals("button") ? jel.text() : jel.val();
           continue;
         }
         // Hidden inputs are dropped before the password check.
-        if ("hidden".equalsIgnoreCase(getInputType(jel.e()))) {
+        if ("hidden".equalsIgnoreCase(getInputType(jel.attributes()))) {
           continue;
         }
-        if ("input".equalsIgnoreCase(jel.m0())) {
-          if ("password".equalsIgnoreCase(getInputType(jel.e()))) {
+        if ("input".equalsIgnoreCase(jel.tagName())) {
+          if ("password".equalsIgnoreCase(getInputType(jel.attributes()))) {
             // The first password input counts as the password and any later one as the
             // confirmation. A third one overwrites the confirmation placeholder.
             if (form.hasPassword) {
               form.hasConfirmPassword = true;
-              form.confirmPlaceholder = getPlaceholder(jel.e());
+              form.confirmPlaceholder = getPlaceholder(jel.attributes());
             } else {
               form.hasPassword = true;
-              form.passwordPlaceholder = getPlaceholder(jel.e());
+              form.passwordPlaceholder = getPlaceholder(jel.attributes());
             }
           }
         }
@@ -129,18 +134,18 @@ public class PageAnalyzer {
       res.forms.add(form);
     }
 
-    AbstractCollection buttons = doc.j0(".button");
-    for (l5.h_2 b : (AbstractCollection<l5.h_2>) buttons) {
-      String text = b.n0();
+    AbstractCollection buttons = doc.select(".button");
+    for (Element b : (AbstractCollection<Element>) buttons) {
+      String text = b.text();
       // Elements with null or empty text are left out of the digest.
       if (text != null && !text.isEmpty()) {
         res.buttons.add(new PageButton(text));
       }
     }
 
-    AbstractCollection links = doc.j0("a");
-    for (l5.h_2 l : (AbstractCollection<l5.h_2>) links) {
-      String text = l.n0();
+    AbstractCollection links = doc.select("a");
+    for (Element l : (AbstractCollection<Element>) links) {
+      String text = l.text();
       if (text != null && !text.isEmpty()) {
         res.links.add(new PageLink(text));
       }

@@ -15,7 +15,7 @@ import java.util.Set;
 
 /**
  * Per-SSID connection history. Only SSIDs with at least 3 failures and the recent-success set are
- * persisted; success counts, blocked and ignored SSIDs live only in memory.
+ * persisted; success counts, blocked, ignored and login-tried SSIDs live only in memory.
  */
 public class ScanHistory {
 	private Map successes = new HashMap();
@@ -23,6 +23,7 @@ public class ScanHistory {
 	private Set blockedSsids = new HashSet();
 	private Set ignoredSsids = new HashSet();
 	private Set recentSuccesses = new HashSet();
+	private Set loginTriedSsids = new HashSet();
 
 	/**
 	 * Joins keys whose count is at least i; an SSID reset to 0 by recordSuccess is left out.
@@ -168,6 +169,24 @@ public class ScanHistory {
 		this.successes.put(wifiNetwork.getSsid(), Integer.valueOf(num != null ? num.intValue() + 1 : 1));
 		this.failures.put(wifiNetwork.getSsid(), 0);
 		this.recentSuccesses.add(wifiNetwork.getSsid());
+	}
+
+	/**
+	 * In memory like the blocked set: a portal login is opened once per network and session.
+	 */
+	public synchronized void markLoginTried(String str) {
+		this.loginTriedSsids.add(str);
+	}
+
+	public synchronized boolean wasLoginTried(WifiNetwork2 wifiNetwork2) {
+		return this.loginTriedSsids.contains(wifiNetwork2.getSsid());
+	}
+
+	/**
+	 * True when the success just recorded was the network's first.
+	 */
+	public synchronized boolean recordFound(WifiNetwork2 wifiNetwork2) {
+		return successCount(wifiNetwork2) == 1;
 	}
 
 	public synchronized void ignore(String str) {

@@ -12,7 +12,7 @@ public class SpeedGaugeUpdater {
 			unitBytes * 100, unitBytes * 1000, unitBytes * 1000000 };
 
 	private void setRange(RoundSpeedGauge roundSpeedGauge, int i) {
-		roundSpeedGauge.setSpeedRange(rangeLimits[i], i);
+		roundSpeedGauge.setRange(rangeLimits[i], i);
 	}
 
 	public void updateGauge(RoundSpeedGauge roundSpeedGauge, WifiNetwork wifiNetwork, ConnectedWifi connectedWifi,

@@ -3,7 +3,7 @@ package app.wifi;
 import android.os.AsyncTask;
 
 import speedtest.HostResolver;
-import speedtest.SpeedListener;
+import speed.SpeedListener;
 
 /**
  * Measures lookup latency, then runs the download test, and publishes each stage as a SpeedResult
@@ -49,7 +49,7 @@ public abstract class SpeedTestTask extends AsyncTask<String, SpeedResult, Strin
 
 
                 @Override
-                public void onDone(long timestamp, long receivedBytes, long totalBytes) {
+                public void onFinished(long timestamp, long receivedBytes, long totalBytes) {
 
 
                     try {

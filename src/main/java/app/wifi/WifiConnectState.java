@@ -115,7 +115,7 @@ public class WifiConnectState extends NetState {
     if (SyncUtil.isBusy()) {
       SyncUtil.cancel("Connection error (test failed) " + ssid);
     }
-    HotSpotApplication.getAdManager().getNetworkHistory().addFailure(ssid);
+    HotSpotApplication.getAdManager().getTestHistory().recordFailure(ssid);
   }
 
 
@@ -169,7 +169,7 @@ public class WifiConnectState extends NetState {
 
         if (connected) {
           final String ssid2 = ssid;
-          WifiLinkStatus status = HotSpotApplication.getAdManager().checkWifiStatus(c.getContext(), ssid2);
+          WifiLinkStatus status = HotSpotApplication.getAdManager().getConnectionStatus(c.getContext(), ssid2);
 
           if (WifiLinkStatus.CONNECTED_NOIP.equals(status)) {
             if (SyncUtil.isBusy()) {

@@ -25,7 +25,7 @@ public class WifiConnectState2 extends NetState {
         if (SyncUtil.isBusy()) {
             SyncUtil.cancel("Connection error (test failed) " + ssid);
         }
-        HotSpotApplication.getAdManager().getTestHistory().markConnectFailed(ssid);
+        HotSpotApplication.getAdManager().getTestHistory().recordFailure(ssid);
     }
 
     @Override

@@ -11,6 +11,8 @@ public class WifiNetwork {
   private String security;
   private NetworkType type;
   private String url;
+  private String carrier;
+  private String linkSpeed;
 
 
   public NetworkType getType() {
@@ -21,6 +23,47 @@ public class WifiNetwork {
     WIFI, MOBILE_SLOW, MOBILE_FAST, MOBILE_VERY_FAST, MOBILE_UNKNOWN
   }
 
+
+  public String getCarrier() {
+    return carrier;
+  }
+
+  /**
+   * The connection's detail, such as the mobile subtype, is kept as its capabilities.
+   */
+  public String getDetail() {
+    return capabilities;
+  }
+
+  public String getNetworkName() {
+    return ssid;
+  }
+
+  /**
+   * Mobile generation from the type: slow is 2G, fast 3G, very fast 4G; unknown or Wi-Fi is "".
+   */
+  public String getGeneration() {
+    if (NetworkType.MOBILE_SLOW.equals(type)) {
+      return "2G";
+    } else if (NetworkType.MOBILE_FAST.equals(type)) {
+      return "3G";
+    } else if (NetworkType.MOBILE_VERY_FAST.equals(type)) {
+      return "4G";
+    }
+    return "";
+  }
+
+  public String getLinkSpeed() {
+    return linkSpeed;
+  }
+
+  public void setCarrier(String carrier) {
+    this.carrier = carrier;
+  }
+
+  public void setLinkSpeed(String linkSpeed) {
+    this.linkSpeed = linkSpeed;
+  }
 
   public String getUrl() {
     return url;

@@ -143,12 +143,12 @@ public class WifiTestState extends NetState {
                         }
                     } else {
                         SyncUtil.cancel("manual login already tried : " + this.network.getSsid());
-                        manager.getTestHistory().markTestFailed(this.network);
+                        manager.getTestHistory().recordFailureFor(this.network);
                         return NetStateManager.getInstance().createIdleState(context);
                     }
                 } else {
                     // Failure without a login URL is a plain failed test.
-                    manager.getTestHistory().markTestFailed(network);
+                    manager.getTestHistory().recordFailureFor(network);
                     return NetStateManager.getInstance().createIdleState(context);
                 }
             }

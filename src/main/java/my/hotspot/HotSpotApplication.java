@@ -7,12 +7,16 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import app.styles.ErrorReporter;
 
+import app.wifi.EngagementStore;
 import app.wifi.SyncUtil;
 import app.wifi.WifiStateReceiver;
 
+import core.ReminderHelper;
 import wifi.NetListManager;
 
 public class HotSpotApplication extends Application {
@@ -60,6 +64,15 @@ public class HotSpotApplication extends Application {
             }
         } catch (Exception e) {
             errorReporter.report(this, "app on create", true, e);
+        }
+        try {
+            EngagementStore.getInstance(this).onLaunch(this);
+            // The history saved when the list screen paused is brought back.
+            getAdManager().loadTestHistory(this);
+            WorkManager.initialize(this, new Configuration.Builder().build());
+            ReminderHelper.of(this).scheduleFirst(this);
+        } catch (Exception e) {
+            errorReporter.report(this, "app start", true, e);
         }
     }
 

@@ -23,12 +23,12 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import my.hotspot.R;
-import my.hotspot.ui.NetListActivity;
+import com.kapron.ap.hotspot.R;
+import my.hotspot.ui.MainNetListActivity;
 
 import core.ReminderHelper;
 
-import crash.CrashLogger;
+import app.styles.ErrorReporter;
 
 /**
  * Posts the weekly Wi-Fi reminder only when the reminder is enabled, the device is not on Wi-Fi
@@ -69,7 +69,7 @@ public class WeeklyWifiReminderWorker extends Worker {
             scheduleNextReminder(context);
 
         } catch (Exception e) {
-            CrashLogger.getInstance().logException(context, "remind_w", true, e);
+            ErrorReporter.getInstance().report(context, "remind_w", true, e);
         }
 
         // Always reports success, even after a logged exception, so WorkManager never retries this
@@ -124,7 +124,7 @@ public class WeeklyWifiReminderWorker extends Worker {
     }
 
     private void showNotification(Context context) {
-        Intent intent = new Intent(context, NetListActivity.class);
+        Intent intent = new Intent(context, MainNetListActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras on every post.

@@ -59,9 +59,9 @@ public class CustomerSupportActivity extends AppCompatActivity {
             DiagnosticLog.getInstance().saveLog(this);
             boolean attachDiagnostics = ((CheckBox) findViewById(R.id.attachDiagnosticsCheckbox)).isChecked();
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
-            builder.h("message/rfc822")
-                    .a("support@app.example")
-                    .f("[HO][60307][" + getDeviceName() + "] " + getString(R.string.app_name));
+            builder.setType("message/rfc822")
+                    .addEmailTo("support@app.example")
+                    .setSubject("[HO][60307][" + getDeviceName() + "] " + getString(R.string.app_name));
 
 
             // Only non-empty files with the diagnostics prefix count. listFiles returns null if
@@ -86,12 +86,12 @@ public class CustomerSupportActivity extends AppCompatActivity {
                     }
                 }
                 if (last != null) {
-                    builder.g("---DIAGNOSTICS--\n" +
+                    builder.setText("---DIAGNOSTICS--\n" +
                             readFile(last));
                 }
             }
 
-            builder.i();
+            builder.startChooser();
         } catch (Exception e1) {
             ErrorReporter.getInstance().report(this, "send diag", true, e1);
         }
@@ -125,8 +125,8 @@ public class CustomerSupportActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(R.drawable.ic_wifi_feed_36dp);
-            ab.r(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_wifi_feed_36dp);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Used only by the outer catch below.

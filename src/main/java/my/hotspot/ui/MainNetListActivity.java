@@ -25,12 +25,12 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 import com.google.android.material.snackbar.Snackbar;
 import com.kapron.ap.hotspot.R;
 
-import ads.AdBanner;
-import ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +141,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
     private void showAds() {
         try {
-            AdBanner mAdView = (AdView) findViewById(R.id.adView);
+            BaseAdView mAdView = (AdView) findViewById(R.id.adView);
             if (mAdView != null) {
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
@@ -197,7 +197,7 @@ public class MainNetListActivity extends AppCompatActivity {
                         @Override
                         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                             try {
-                                int pos = viewHolder.j();
+                                int pos = viewHolder.getAdapterPosition();
                                 // Removal only marks the SSID as ignored. The row disappears when
                                 // the next update filters it out, which requestUpdate triggers
                                 // subject to its 500 ms throttle.
@@ -212,7 +212,7 @@ public class MainNetListActivity extends AppCompatActivity {
                     });
             itemTouchHelper.attachToRecyclerView(recyclerView);
 
-            recyclerView.k(new RecyclerItemTouchListener
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener
                     (MainNetListActivity.this, recyclerView, new RecyclerItemTouchListener.ItemClickListener() {
 
                 @Override
@@ -276,7 +276,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
                     new NetworkStatusFormatter(
                             MainNetListActivity.this,
-                            adManager.getWifiConfig(getApplicationContext()), adManager);
+                            adManager.getCurrentWifiNetwork(getApplicationContext()), adManager);
 
             ScanResults scanResults =
                     adManager.getScanResults(
@@ -391,7 +391,7 @@ public class MainNetListActivity extends AppCompatActivity {
                         // UI thread. setItems swaps the reference and does not notify observers
                         // itself.
                         adapter.setItems(networks);
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
 
                         showNoNetworksTip(showTip);
 
@@ -646,7 +646,7 @@ public class MainNetListActivity extends AppCompatActivity {
                                     .getTestHistory().unignore(net.getSsid());
                         }
                     })
-                            .X();
+                            .show();
 
                 }
             } catch (Exception ex) {
@@ -684,15 +684,15 @@ public class MainNetListActivity extends AppCompatActivity {
         try {
             if (!visible) {
 
-                if (snackbar != null && snackbar.K()) {
-                    snackbar.x();
+                if (snackbar != null && snackbar.isShownOrQueued()) {
+                    snackbar.dismiss();
                 }
                 return;
             }
 
             // Only one tip is built while the existing one is in that state, so repeated updates
             // do not stack snackbars.
-            if (snackbar != null && snackbar.K()) {
+            if (snackbar != null && snackbar.isShownOrQueued()) {
                 return;
             }
 
@@ -703,9 +703,9 @@ public class MainNetListActivity extends AppCompatActivity {
                             getString(R.string.net_status_no_open_networks_in_range),
                             Snackbar.LENGTH_INDEFINITE);
 
-            snackbar.r0(4);
+            snackbar.setTextMaxLines(4);
 
-            snackbar.X();
+            snackbar.show();
         } catch (final Exception ex) {
             HotSpotApplication.getErrorReporter().report(
                     this, "nonet tip", true, ex);
@@ -762,8 +762,8 @@ public class MainNetListActivity extends AppCompatActivity {
 
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(R.drawable.ic_wifi_feed_36dp);
-                actionBar.r(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_wifi_feed_36dp);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
 
             showScanProgressView();

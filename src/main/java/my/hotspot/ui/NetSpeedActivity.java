@@ -29,7 +29,6 @@ import com.google.android.gms.ads.BaseAdView;
 import com.kapron.ap.hotspot.R;
 
 import app.styles.ErrorReporter;
-import wifi.BaseSpeedTestTask;
 import app.wifi.ConnectedWifi;
 import app.wifi.EngagementStore;
 import app.wifi.NetworkInfoProvider;
@@ -103,7 +102,7 @@ public class NetSpeedActivity extends AppCompatActivity
     private int signalLevelOf(ConnectedWifi info)
     {
         // Scales RSSI to 0..99 so it fits the 100-unit pie drawn by updateSignalGraph.
-        return android.net.wifi.WifiManager.calculateSignalLevel(info.getRssi(), 100);
+        return android.net.wifi.WifiManager.calculateSignalLevel(info.getLevel(), 100);
     }
 
     private void hideKeyboard()
@@ -151,7 +150,7 @@ public class NetSpeedActivity extends AppCompatActivity
         {
             // Reset first so the flag never stays true after Wi-Fi is gone or the lookup throws.
             wifiConnected = false;
-            wifiInfo = HotSpotApplication.getAdManager().getConnectedWifi(getApplicationContext());
+            wifiInfo = HotSpotApplication.getAdManager().getCurrentWifiNetwork(getApplicationContext());
             if (wifiInfo != null)
             {
                 wifiConnected = true;
@@ -407,9 +406,9 @@ public class NetSpeedActivity extends AppCompatActivity
         showSpeedText(R.id.netSpeedValue, speed);
         RoundSpeedGauge chart = findViewById(R.id.netSpeedChartView);
         chart.setCurrentValue(speed);
-        new SpeedGaugeUpdater().update(chart, mobileNetworkInfo, wifiInfo, speed);
+        new SpeedGaugeUpdater().updateGauge(chart, mobileNetworkInfo, wifiInfo, speed);
         // Redraw comes last, after both the value and the updater have changed the gauge.
-        chart.redraw();
+        chart.refresh();
     }
 
     private void setTextViewById(int viewId, String textValue)
@@ -464,8 +463,8 @@ public class NetSpeedActivity extends AppCompatActivity
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.s(R.drawable.ic_wifi_feed_36dp);
-                actionBar.r(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_wifi_feed_36dp);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             View chart = findViewById(R.id.netSpeedChartView);
             chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -624,7 +623,7 @@ public class NetSpeedActivity extends AppCompatActivity
      * Holds the activity only weakly, so a running test does not keep a closed screen alive.
      * Progress arriving after the activity is collected is dropped.
      */
-    public static class SpeedTestTask extends BaseSpeedTestTask
+    public static class SpeedTestTask extends app.wifi.SpeedTestTask
     {
         private WeakReference activityRef;
 
@@ -652,27 +651,27 @@ public class NetSpeedActivity extends AppCompatActivity
                 {
                     Resources resources = reference.getResources();
                     String msg = resources.getString(R.string.net_speed_connection_error);
-                    msg += " " + result.getErrorMessage();
+                    msg += " " + result.getError();
                     Toast toast = Toast.makeText(reference, msg, Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
                 // Results with no elapsed time carry no speed yet, so they are neither shown nor
                 // merged.
-                if (result != null && result.getElapsedTime() > 0)
+                if (result != null && result.getTimestamp() > 0)
                 {
-                    reference.showSpeed(result.getSpeed());
-                    reference.showDownloadSize(result.getDownloadedBytes());
+                    reference.showSpeed(result.getReceivedBytes());
+                    reference.showDownloadSize(result.getTotalBytes());
                     reference.saveResult(result);
                 }
-                if (result != null && result.getPingResult() != null)
+                if (result != null && result.getAddress() != null)
                 {
                     // Ping arrival ends the waiting state started by the start button.
                     reference.findViewById(R.id.delayTestProgress).setVisibility(View.GONE);
                     reference.findViewById(R.id.delayTestPanel).setVisibility(View.VISIBLE);
                     reference.setTextViewById(
                         R.id.netSpeedConnectionValue,
-                        result.getPingTime() + " ms"
+                        result.getLatency() + " ms"
                     );
                     // A value carrying both speed and ping is merged twice.
                     reference.saveResult(result);
@@ -684,11 +683,9 @@ public class NetSpeedActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values)
+        protected void onProgressUpdate(SpeedResult... values)
         {
-            // The published array must be a SpeedResult[] at runtime; this cast sits outside the
-            // try.
-            updateProgress((SpeedResult[]) values);
+            updateProgress(values);
         }
     }
 }

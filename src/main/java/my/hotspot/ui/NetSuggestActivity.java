@@ -133,8 +133,8 @@ public class NetSuggestActivity extends AppCompatActivity
                     }
                 }
             );
-            snackbar.r0(5);
-            snackbar.X();
+            snackbar.setTextMaxLines(5);
+            snackbar.show();
         }
         catch (Exception appE)
         {
@@ -313,8 +313,8 @@ public class NetSuggestActivity extends AppCompatActivity
                     }
                 }
             );
-            snackbar.r0(3);
-            snackbar.X();
+            snackbar.setTextMaxLines(3);
+            snackbar.show();
 
         }
         catch (Exception appE)
@@ -352,8 +352,8 @@ public class NetSuggestActivity extends AppCompatActivity
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.s(R.drawable.ic_wifi_feed_36dp);
-                actionBar.r(true);
+                actionBar.setHomeAsUpIndicator(R.drawable.ic_wifi_feed_36dp);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             Intent intent = getIntent();
             // Without extras the name stays null (empty box) and the request code stays 0.

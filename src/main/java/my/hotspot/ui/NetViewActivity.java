@@ -19,7 +19,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 import com.kapron.ap.hotspot.R;
 
 import app.styles.ErrorReporter;
@@ -32,8 +34,6 @@ import app.wifi.StateContext;
 import app.wifi.NetStateManager;
 import app.wifi.WifiNetwork2;
 
-import ads.AdBanner;
-import ads.AdRequestFactory;
 
 import chartdata.Series;
 import chartdata.SeriesDataset;
@@ -41,7 +41,7 @@ import chartdata.SeriesDataset;
 import chartrender.ChartRenderer;
 import chartrender.SeriesRenderer;
 
-import display.DpScaler;
+import util.DimensHelper;
 
 import chartstyle.PointStyle;
 
@@ -82,7 +82,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 * never narrows them.
 	 */
 	private double minSignal = -80.0, maxSignal = -60.0;
-	private DpScaler dpScaler;
+	private DimensHelper dpScaler;
 	private StateContext freeNetListener;
 	private long lastRefreshTime;
 	private ListenerHolder interstitialAd;
@@ -131,9 +131,9 @@ public class NetViewActivity extends AppCompatActivity {
 		return capabilities;
 	}
 
-	private DpScaler getDpScaler() {
+	private DimensHelper getDpScaler() {
 		if (dpScaler == null) {
-			dpScaler = DpScaler.create(this);
+			dpScaler = DimensHelper.getInstance(this);
 		}
 		return dpScaler;
 	}
@@ -179,12 +179,12 @@ public class NetViewActivity extends AppCompatActivity {
 	private SeriesRenderer createSeriesRenderer() {
 		SeriesRenderer renderer = new SeriesRenderer();
 		renderer.setFillPoints(true);
-		renderer.setLineWidth(getDpScaler().toPixels(16));
-		renderer.setPointSize(getDpScaler().toPixels(16));
+		renderer.setLineWidth(getDpScaler().dpToPx(16));
+		renderer.setPointSize(getDpScaler().dpToPx(16));
 		renderer.setPointStyle(PointStyle.CIRCLE);
 		renderer.setColor(Color.WHITE);
 		renderer.setDisplayBoundingPoints(true);
-		renderer.setStrokeWidth(getDpScaler().toPixels(3));
+		renderer.setStrokeWidth(getDpScaler().dpToPx(3));
 		renderer.setGradientEnabled(false);
 		return renderer;
 	}
@@ -239,7 +239,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 * its line already spans the 20 s visible window.
 	 */
 	private void setupChart(Bundle savedInstanceState) {
-		DpScaler dp = getDpScaler();
+		DimensHelper dp = getDpScaler();
 		mainSeries = new Series("A");
 		chartDataset = new SeriesDataset();
 		chartDataset.addSeries(mainSeries);
@@ -252,11 +252,11 @@ public class NetViewActivity extends AppCompatActivity {
 		chartRenderer.setBackgroundColor(Color.argb(0, 1,1,1));
 		chartRenderer.setPanEnabled(false);
 		chartRenderer.setZoomEnabled(true);
-		chartRenderer.setXLabelsTextSize(dp.toPixels(14));
-		chartRenderer.setYLabelsTextSize(dp.toPixels(14));
+		chartRenderer.setXLabelsTextSize(dp.dpToPx(14));
+		chartRenderer.setYLabelsTextSize(dp.dpToPx(14));
 		chartRenderer.setShowAxes(false);
-		chartRenderer.setPointSize(dp.toPixels(6));
-		chartRenderer.setMargins(new int[]{dp.toPixels(5),0,dp.toPixels(1),0});
+		chartRenderer.setPointSize(dp.dpToPx(6));
+		chartRenderer.setMargins(new int[]{dp.dpToPx(5),0,dp.dpToPx(1),0});
 		chartRenderer.setShowLegend(true);
 		chartRenderer.setFitLegend(false);
 		chartRenderer.setAntialiasing(true);
@@ -350,7 +350,7 @@ public class NetViewActivity extends AppCompatActivity {
 				setNetworkDescription(formatCapabilities(network.getCapabilities()));
 
 				final NetListManager wAPI = HotSpotApplication.getAdManager();
-				final WifiNetwork2 currentNetwork = wAPI.getCurrentWifiNetwork(getApplicationContext());
+				final ConnectedWifi currentNetwork = wAPI.getCurrentWifiNetwork(getApplicationContext());
 				NetworkStatusFormatter formatter = new NetworkStatusFormatter(this, currentNetwork, wAPI);
 				getNetworkStatusView().setText(formatter.describe(network, true));
 				// Seeds the first chart point with the scanned level instead of 0.
@@ -443,9 +443,9 @@ public class NetViewActivity extends AppCompatActivity {
 
 	private void loadAdBanner() {
 		try {
-			AdBanner adView = (AdView) findViewById(R.id.adView2);
+			BaseAdView adView = (AdView) findViewById(R.id.adView2);
 			if (adView != null) {
-				adView.loadAd(new AdRequestFactory.AdRequestBuilder().build());
+				adView.loadAd(new AdRequest.Builder().build());
 			}
 		}
 		catch (Exception ex) {
@@ -506,7 +506,7 @@ public class NetViewActivity extends AppCompatActivity {
 		}
 		mainSeries.add(now, signal);
 		updateChartRange(time);
-		chartView.a();
+		chartView.repaint();
 	}
 
 	public void setNetworkDescription(String description) {
@@ -598,8 +598,8 @@ public class NetViewActivity extends AppCompatActivity {
 			setSupportActionBar(toolbar);
 			ActionBar actionBar = getSupportActionBar();
 			if (null != actionBar) {
-				actionBar.s(R.drawable.ic_wifi_feed_36dp);
-				actionBar.r(true);
+				actionBar.setHomeAsUpIndicator(R.drawable.ic_wifi_feed_36dp);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			if (showAds) {

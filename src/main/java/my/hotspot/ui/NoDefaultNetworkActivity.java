@@ -61,8 +61,8 @@ public class NoDefaultNetworkActivity extends AppCompatActivity {
 			setSupportActionBar(toolbar);
 			ActionBar actionBar = getSupportActionBar();
 			if (null != actionBar) {
-				actionBar.s(R.drawable.ic_wifi_feed_36dp);
-				actionBar.r(true);
+				actionBar.setHomeAsUpIndicator(R.drawable.ic_wifi_feed_36dp);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 			}
 
 			showMobileHint();
@@ -203,8 +203,8 @@ public class NoDefaultNetworkActivity extends AppCompatActivity {
 							}
 						}
 					});
-			snackbar.r0(2);
-			snackbar.X();
+			snackbar.setTextMaxLines(2);
+			snackbar.show();
 		} catch (Exception ex) {
 			ErrorReporter.getInstance().report(this, "mobilehint", true, ex);
 		}

@@ -39,7 +39,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
 		try {
 			View childView = recyclerView.findChildViewUnder(event.getX(), event.getY());
 			if (childView != null && listener != null && gestureDetector.onTouchEvent(event)) {
-				listener.onItemClick(childView, recyclerView.f0(childView));
+				listener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
 				return true;
 			}
 		}
@@ -67,7 +67,7 @@ public class RecyclerItemTouchListener implements RecyclerView.OnItemTouchListen
 					try {
 						View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 						if (child != null && RecyclerItemTouchListener.this.listener != null) {
-							RecyclerItemTouchListener.this.listener.onItemLongClick(child, recyclerView.f0(child));
+							RecyclerItemTouchListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
 						}
 					}
 					catch (Exception ex) {

@@ -12,14 +12,14 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import my.hotspot.R;
+import com.kapron.ap.hotspot.R;
 
-import crash.CrashLogger;
+import app.styles.ErrorReporter;
 
 import core.ConnectionWatcher;
 import core.NetworkListener;
 
-import netutil.NetworkUtils;
+import wifi.NetListManager;
 
 import systembars.SystemBarsHelper;
 
@@ -112,7 +112,7 @@ public class TurnOffMobileActivity extends AppCompatActivity {
                 Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 startActivity(intent);
             } catch (Exception e2) {
-                CrashLogger.getInstance().logException(
+                ErrorReporter.getInstance().report(
                         getApplicationContext(), "tomf", true, e1);
                 // Both launches failed, so the flag is cleared and onStop tracks the listener as
                 // usual.
@@ -129,7 +129,7 @@ public class TurnOffMobileActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_turnoffmobile);
         } catch (Exception e) {
-            CrashLogger.getInstance().logException(this, "tom create", true, e);
+            ErrorReporter.getInstance().report(this, "tom create", true, e);
             // If the layout fails, the activity stays open with no button wired.
             return;
         }
@@ -156,8 +156,7 @@ public class TurnOffMobileActivity extends AppCompatActivity {
             final Button turn_off = findViewById(R.id.turn_off_btn1);
             final TurnOffMobileActivity that = this;
             turn_off.setOnClickListener(v -> that.openDataSettings());
-        } catch (Exception e) {CrashLogger
-                .getInstance().logException(this, "tom create", true, e);}
+        } catch (Exception e) {ErrorReporter.getInstance().report(this, "tom create", true, e);}
     }
 
     @Override
@@ -198,7 +197,7 @@ public class TurnOffMobileActivity extends AppCompatActivity {
                             return;
                         }
 
-                        if (NetworkUtils.isOnWifi(getApplicationContext())) {
+                        if (NetListManager.isWifiConnected(getApplicationContext())) {
                             // Re-posts itself every 1000 ms and stops on the first check that
                             // finds the device off Wi-Fi.
                             handler.postDelayed(this, 1000);
@@ -208,7 +207,7 @@ public class TurnOffMobileActivity extends AppCompatActivity {
                             finish();
                         }
                     } catch (Exception e) {
-                        CrashLogger.getInstance().logException(
+                        ErrorReporter.getInstance().report(
                                 getApplicationContext(), "tomrr", true, e);
                     }
                 }
@@ -217,7 +216,7 @@ public class TurnOffMobileActivity extends AppCompatActivity {
             // The first check runs one second after resuming.
             this.handler.postDelayed(r, 1000);
         } catch (Exception e) {
-            CrashLogger.getInstance().logException(this, "tomr", true, e);
+            ErrorReporter.getInstance().report(this, "tomr", true, e);
         }
     }
 
@@ -228,7 +227,7 @@ public class TurnOffMobileActivity extends AppCompatActivity {
                 ConnectionWatcher.instance().track(ensureListener());
             }
         } catch (Exception e) {
-            CrashLogger.getInstance().logException(this, "toms", true, e);
+            ErrorReporter.getInstance().report(this, "toms", true, e);
         }
         super.onStop();
     }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the chart library's point style (no registry serves the library).
+ */
+package chartstyle;
+
+public enum PointStyle {
+    CIRCLE
+}
