@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kapron.ap.hotspot.R;
+
+import my.hotspot.AppCase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +29,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -45,20 +45,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        List<ScanResult> scan = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("scan", "stubs/scan.txt")), StandardCharsets.UTF_8)) {
-            String[] f = line.split(",");
-            if (f.length == 5) {
-                ScanResult r = new ScanResult();
-                r.SSID = f[0];
-                r.BSSID = f[1];
-                r.capabilities = f[2];
-                r.level = Integer.parseInt(f[3].trim());
-                r.frequency = Integer.parseInt(f[4].trim());
-                scan.add(r);
-            }
-        }
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(scan);
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("scan", "stubs/scan.txt")), StandardCharsets.UTF_8);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(AppCase.parseScan(lines));
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
