@@ -2,7 +2,9 @@ package my.hotspot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -15,8 +17,10 @@ import android.os.Looper;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -42,9 +46,17 @@ import wifi.NetListManager;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     private static final String PROBE_URL = NetworkSettings.probeUrl;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the activity as the system would (created, started, resumed); closed after the test. */
+    protected <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        launched.add(controller);
+        return controller.setup();
     }
 
     /** One network a line: SSID,BSSID,capabilities,level,frequency. */
@@ -142,6 +154,14 @@ public abstract class AppCase {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<?> controller : launched) {
+            controller.close();
+        }
+        launched.clear();
     }
 
     @After

@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
@@ -64,8 +63,8 @@ public class FreeNetworkSearchTest extends AppCase {
         }
     }
 
-    private static MainNetListActivity startList() throws Exception {
-        MainNetListActivity activity = Robolectric.buildActivity(MainNetListActivity.class).setup().get();
+    private MainNetListActivity startList() throws Exception {
+        MainNetListActivity activity = launch(MainNetListActivity.class, null).get();
         settle(activity.getExecutor());
         return activity;
     }

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.kapron.ap.hotspot.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class MainNetListActivityTest extends AppCase {
     private ActivityController<MainNetListActivity> controller;
 
     private MainNetListActivity start() throws Exception {
-        controller = Robolectric.buildActivity(MainNetListActivity.class).setup();
+        controller = launch(MainNetListActivity.class, null);
         settle(controller.get().getExecutor());
         return controller.get();
     }
