@@ -84,8 +84,8 @@ public class InterstitialAds {
   }
 
   /**
-   * Shows the stored ad and starts the intent when it is dismissed or fails to show. Without an ad the intent starts at
-   * once. Every path returns false.
+   * Shows the stored ad and starts the intent when it is dismissed or fails to show. Without an ad
+   * the intent starts at once. Every path returns false.
    */
   public boolean showInterstitial(final ListenerHolder h, final Activity c, final Intent intent) {
     try {

@@ -56,6 +56,8 @@ public class WeeklyWifiReminderWorkerTest extends AppCase {
                 .getWorkDatabase().workSpecDao().getWorkSpec(first.get(0).getId().toString()).initialDelay).get();
         assertEquals(TimeUnit.DAYS.toMillis(7), delay);
 
+        // a new process starts the app again
+        resetProcessState();
         ((HotSpotApplication) app()).onCreate();
         Thread.sleep(300);
         assertEquals(first.get(0).getId(), queued().get(0).getId());
