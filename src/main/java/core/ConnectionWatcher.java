@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import app.styles.ErrorReporter;
 
 /**
@@ -13,7 +16,7 @@ import app.styles.ErrorReporter;
  */
 public class ConnectionWatcher {
     private static ConnectionWatcher instance;
-    private final java.util.Set<NetworkListener> tracked = new java.util.HashSet<>();
+    private final Set<NetworkListener> tracked = new HashSet<>();
 
     public static synchronized ConnectionWatcher instance() {
         if (instance == null) {

@@ -3,6 +3,8 @@ package speedtest;
 import java.net.InetAddress;
 import java.net.URL;
 
+import app.wifi.SyncUtil;
+
 public class HostResolver {
 
     /**
@@ -12,7 +14,7 @@ public class HostResolver {
         try {
             InetAddress.getByName(new URL(resolve(address)).getHost());
         } catch (Exception e) {
-            app.wifi.SyncUtil.cancel("lookup " + e.getMessage());
+            SyncUtil.cancel("lookup " + e.getMessage());
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -21,7 +22,7 @@ public abstract class SystemBarsHelper {
         final View target = view != null ? view : activity.findViewById(android.R.id.content);
         final int l = target.getPaddingLeft(), t = target.getPaddingTop();
         final int r = target.getPaddingRight(), b = target.getPaddingBottom();
-        ViewCompat.setOnApplyWindowInsetsListener(target, new androidx.core.view.OnApplyWindowInsetsListener() {
+        ViewCompat.setOnApplyWindowInsetsListener(target, new OnApplyWindowInsetsListener() {
             @Override
             public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
                 int types = WindowInsetsCompat.Type.systemBars() | (ime ? WindowInsetsCompat.Type.ime() : 0);

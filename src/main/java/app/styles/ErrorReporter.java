@@ -21,12 +21,17 @@ public class ErrorReporter {
     }
 
     /**
-     * The flag marks the entry in the log the same way DiagnosticLog does: true is "+", false "-".
+     * Entries are logged as failures; the flag picks the Logcat level, error when set, else
+     * warning.
      */
     public void report(Context context, String tag, boolean flag, Throwable e) {
         try {
-            DiagnosticLog.getInstance().log(tag, e, flag);
-            Log.e(TAG, tag, e);
+            DiagnosticLog.getInstance().log(tag, e, false);
+            if (flag) {
+                Log.e(TAG, tag, e);
+            } else {
+                Log.w(TAG, tag, e);
+            }
         } catch (Throwable ignored) {
         }
     }
