@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,8 @@ import wifi.NetListManager;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
     private static final String PROBE_URL = NetworkSettings.probeUrl;
+    /** Nothing listens there: a probe that no test serves fails at once, on this machine. */
+    private static final String NO_PROBE = "http://127.0.0.1:1/generate_204";
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
     protected static Context app() {
@@ -154,6 +157,11 @@ public abstract class AppCase {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    @Before
+    public void probeThisMachine() {
+        NetworkSettings.probeUrl = NO_PROBE;
     }
 
     @After

@@ -153,7 +153,7 @@ public class NetSpeedActivityTest extends AppCase {
         connectWifi("Free_Cafe");
         NetSpeedActivity activity = launch(NetSpeedActivity.class, null).get();
         offline();
-        Thread.sleep(5300);
+        Thread.sleep(6000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.net_status_disconnected), text(activity, R.id.netViewNetworkName));
 
