@@ -36,7 +36,12 @@ public class MainNetListActivityTest extends AppCase {
 
     private ActivityController<MainNetListActivity> controller;
 
-    private MainNetListActivity start() throws Exception {
+    /** Starts the list with these networks in the scan and no connection; none keeps the radio as it is. */
+    private MainNetListActivity start(String... networks) throws Exception {
+        if (networks.length > 0) {
+            offline();
+            scan(networks);
+        }
         controller = launch(MainNetListActivity.class, null);
         settle(controller.get().getExecutor());
         return controller.get();
@@ -77,9 +82,7 @@ public class MainNetListActivityTest extends AppCase {
 
     @Test
     public void startShowsEachScannedNetworkWithLevelStatusIconAndBackground() throws Exception {
-        offline();
-        scan(HOME, FAR, OFFICE);
-        MainNetListActivity activity = start();
+        MainNetListActivity activity = start(HOME, FAR, OFFICE);
 
         List<String[]> rows = rows(activity);
         assertEquals(3, rows.size());
@@ -100,9 +103,7 @@ public class MainNetListActivityTest extends AppCase {
 
     @Test
     public void historySavedOnPauseIsLoadedWhenTheAppStartsAgain() throws Exception {
-        offline();
-        scan(HOME, FAR, OFFICE);
-        MainNetListActivity activity = start();
+        MainNetListActivity activity = start(HOME, FAR, OFFICE);
         HotSpotApplication.getAdManager().getTestHistory().recordSuccess(new FakeNetwork("Office", "[WPA2-EAP-CCMP][ESS]", -72));
         controller.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -117,9 +118,7 @@ public class MainNetListActivityTest extends AppCase {
 
     @Test
     public void swipedRowGoesOnNextUpdateAndUndoBringsItBack() throws Exception {
-        offline();
-        scan(HOME, OFFICE);
-        MainNetListActivity activity = start();
+        MainNetListActivity activity = start(HOME, OFFICE);
         RecyclerView list = activity.findViewById(R.id.netListDataTable);
         rows(activity);
 
@@ -136,9 +135,7 @@ public class MainNetListActivityTest extends AppCase {
 
     @Test
     public void tappingARowOpensItsDetailsAndATapBelowTheRowsDoesNothing() throws Exception {
-        offline();
-        scan(HOME, OFFICE);
-        MainNetListActivity activity = start();
+        MainNetListActivity activity = start(HOME, OFFICE);
         RecyclerView list = activity.findViewById(R.id.netListDataTable);
         rows(activity);
 
@@ -153,9 +150,7 @@ public class MainNetListActivityTest extends AppCase {
 
     @Test
     public void tipShowsAfterScansWithNothingUsableAndGoesWhenAnOpenNetworkAppears() throws Exception {
-        offline();
-        scan(HOME, OFFICE);
-        MainNetListActivity activity = start();
+        MainNetListActivity activity = start(HOME, OFFICE);
         String tip = activity.getString(R.string.net_status_no_open_networks_in_range);
         for (int i = 0; i < 2; i++) {
             // the next scan window has passed
@@ -175,9 +170,7 @@ public class MainNetListActivityTest extends AppCase {
 
     @Test
     public void menuOpensSupportAndBannerIsOnlyAskedForWithAConnection() throws Exception {
-        offline();
-        scan(HOME);
-        MainNetListActivity activity = start();
+        MainNetListActivity activity = start(HOME);
         assertNull(activity.findViewById(R.id.adView));
         shadowOf(activity).clickMenuItem(R.id.menu_app_info);
         assertEquals(CustomerSupportActivity.class.getName(),
