@@ -54,8 +54,8 @@ public abstract class ConsentChecker {
 		boolean allowed = true;
 		for (Object item : list) {
 			Integer num = (Integer) item;
-			allowed = (allowed && isBitSet(purposeLegitimateInterests, num.intValue()) && hasVendorLegitimateInterest)
-					|| (isBitSet(purposeConsents, num.intValue()) && hasVendorConsent);
+			allowed = allowed && ((isBitSet(purposeLegitimateInterests, num.intValue()) && hasVendorLegitimateInterest)
+					|| (isBitSet(purposeConsents, num.intValue()) && hasVendorConsent));
 		}
 		return allowed;
 	}

@@ -107,9 +107,9 @@ public class DiagnosticLog {
             File f = new File(filepath);
             if (!f.exists()) f.createNewFile();
 
-            FileWriter writer = new FileWriter(f, true);
-            writer.write(getContent(context));
-            writer.close();
+            try (FileWriter writer = new FileWriter(f, true)) {
+                writer.write(getContent(context));
+            }
 
         }
         catch (Exception ignored) {

@@ -92,12 +92,13 @@ public class ManualConnectState extends NetState {
 
             }
 
-            // After 20 s the timeout is signalled and recorded, but the state stays. onTimeout and
-            // recordTimeout repeat on every later tick until another event moves on.
-            if (System.currentTimeMillis() - manualStartTime > 20000) {
+            // After 20 s the timeout is signalled and recorded once, and the state stays: the SSID
+            // is still polled until another event moves on.
+            if (manualStartTime > 0 && System.currentTimeMillis() - manualStartTime > 20000) {
                 SyncUtil.cancel("connection timeout ");
                 context.onTimeout();
                 HotSpotApplication.getAdManager().getTestHistory().recordFailureFor(network);
+                manualStartTime = 0;
             }
 
         }

@@ -85,11 +85,11 @@ public class ManualSuggestState extends ManualConnectState {
         }
 
 
-        // manualStartTime is 0 before connecting starts, so on R and later this fires on every
-        // TimeTick while Wi-Fi change is not allowed. Returning here skips the parent's SSID check
-        // and 20 s timeout for that tick.
+        // On R and later, once connecting has run 12 s while Wi-Fi change is not allowed, every
+        // TimeTick asks for that right. Returning here skips the parent's SSID check and 20 s
+        // timeout for that tick.
         if(
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && e == NetworkEvent.TimeTick &&
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && e == NetworkEvent.TimeTick && manualConnecting &&
                         System.currentTimeMillis() - manualStartTime > 12 * 1000 && !NetListManager.isWifiChangeAllowed(context.getContext()) ) {
 
             context.onRetry();

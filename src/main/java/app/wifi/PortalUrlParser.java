@@ -24,9 +24,8 @@ public class PortalUrlParser {
                     if (hidx > -1) {
                         String modalUrl = form.substring(hidx);
                         int eidx = modalUrl.indexOf("\"");
-                        // With no closing quote this throws, and the catch returns null without
-                        // trying the other formats.
-                        modalUrl = modalUrl.substring(0, eidx);
+                        // With no closing quote the other formats are tried.
+                        modalUrl = eidx > -1 ? modalUrl.substring(0, eidx) : "";
                         if (!modalUrl.isEmpty()) {
                             return modalUrl;
                         }
@@ -76,7 +75,8 @@ public class PortalUrlParser {
                 if (httpIdx > -1) {
                     tag = tag.substring(httpIdx);
                     int eidx = tag.indexOf("\"");
-                    tag = tag.substring(0, eidx);
+                    if (eidx < 0) eidx = tag.indexOf("'");
+                    tag = eidx > -1 ? tag.substring(0, eidx) : "";
                     if (!tag.isEmpty()) {
                         if (tag.endsWith("/")) {
                             tag = tag.substring(0, tag.length() - 1);

@@ -22,6 +22,10 @@ public class WifiConnectState extends NetState {
   private boolean failed;
   private boolean connected;
   private boolean waiting;
+  /**
+   * The pending request's callback, withdrawn when no answer comes in time.
+   */
+  private ConnectivityManager.NetworkCallback requestCallback;
 
   public WifiConnectState(WifiNetwork2 network) {
     this.network = network;
@@ -104,6 +108,7 @@ public class WifiConnectState extends NetState {
       };
 
       cm.requestNetwork(networkRequest, n);
+      requestCallback = n;
     } catch (Exception e) {
       waiting = false;
       failed = true;
@@ -144,8 +149,8 @@ public class WifiConnectState extends NetState {
 
     String ssid = network.getSsid();
 
-    // Stays in this state while waiting, up to the 15000 limit. After that it records a failure
-    // and returns to idle.
+    // Stays in this state while waiting, up to the 15000 limit. After that it records a failure,
+    // withdraws the request and returns to idle.
     if (waiting) {
 
       if (SyncUtil.isBusy()) {
@@ -156,6 +161,7 @@ public class WifiConnectState extends NetState {
           SyncUtil.cancel("Waiting for connection too long");
         }
         reportFailure(c.getContext(), ssid);
+        ((ConnectivityManager) c.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(requestCallback);
         return NetStateManager.getInstance().createIdleState(c);
       }else {
         return this;

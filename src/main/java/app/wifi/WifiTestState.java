@@ -30,9 +30,9 @@ public class WifiTestState extends NetState {
         testResult = null;
 
         Network wifiNetwork = findWifiNetwork(context.getContext());
-        // findWifiNetwork is also null when bindToWifi is off, so on M+ that setting always leads
-        // to this failure. Below M a null network goes to the checker.
-        if (wifiNetwork == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // With bindToWifi off, or below M, a null network goes to the checker, which then uses the
+        // default connection.
+        if (wifiNetwork == null && NetworkSettings.bindToWifi && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //not bounded for any wifi network, fail
             testResult = new ProbeResult(false);
             connectivityResult = ConnectivityResult.ERROR;

@@ -3,6 +3,7 @@ package app.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.widget.TextView;
 import com.kapron.ap.hotspot.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 import my.hotspot.AppCase;
 import my.hotspot.HotSpotApplication;
+import my.hotspot.WifiChangeDenied;
 import my.hotspot.ui.MainNetListActivity;
 import my.hotspot.ui.NetSuggestActivity;
 import my.hotspot.ui.NoDefaultNetworkActivity;
@@ -81,6 +84,16 @@ public class ManualConnectScreenTest extends AppCase {
         settle();
         assertEquals(View.GONE, screen.findViewById(R.id.loadingPanel).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.manualNetworkConnectButton).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = WifiChangeDenied.class)
+    public void suggestionAsksToAllowWifiChangesOnlyOnceConnectingStarted() throws Exception {
+        offline();
+        NetSuggestActivity screen = enter(new ManualSuggestState(cafe), NetSuggestActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertNull(screen.findViewById(R.id.snackbar_text));
     }
 
     @Test

@@ -37,8 +37,9 @@ public class SearchRulesTest extends AppCase {
         assertEquals("http://portal/js", parser.findFormUrl("<script>location.href = 'http://portal/js';</script>"));
         assertEquals("http://portal/meta", parser.findFormUrl("<meta http-equiv=\"refresh\" content=\"0;url=http://portal/meta/\">"));
         assertNull(parser.findFormUrl("<html>no portal</html>"));
-        // a form URL without its closing quote stops the search
-        assertNull(parser.findFormUrl("<form action=\"http://portal/x</form><LoginURL>http://b</LoginURL>"));
+        assertEquals("http://portal/meta", parser.findFormUrl("<meta http-equiv='refresh' content='0;url=http://portal/meta/'>"));
+        // a form URL without its closing quote leaves the other formats to try
+        assertEquals("http://b", parser.findFormUrl("<form action=\"http://portal/x</form><LoginURL>http://b</LoginURL>"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
@@ -27,9 +28,11 @@ import java.util.List;
 
 import app.config.NetworkSettings;
 import app.wifi.FakeNetwork;
+import app.wifi.NetStateManager;
 import my.hotspot.AppCase;
 import my.hotspot.HotSpotApplication;
 import my.hotspot.OpenableNetwork;
+import my.hotspot.WifiChangeDenied;
 
 /**
  * The search that the list's updates drive, testing the connected open network against a probe
@@ -128,6 +131,35 @@ public class FreeNetworkSearchTest extends AppCase {
         }
         assertEquals(1, browser.size());
         assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/login", browser.get(0).getDataString());
+    }
+
+    @Test
+    public void withoutBindingTheTestRunsOverTheDefaultConnection() throws Exception {
+        serve(204, "");
+        connectWifi("Free_Cafe");
+        scan(CAFE);
+        NetworkSettings.bindToWifi = false;
+        try {
+            MainNetListActivity activity = startList();
+            update(activity);
+            assertEquals(NetViewActivity.class.getName(), started(activity).get(0).getComponent().getClassName());
+        } finally {
+            NetworkSettings.bindToWifi = true;
+        }
+    }
+
+    @Test
+    @Config(shadows = WifiChangeDenied.class)
+    public void aConnectRequestWithNoAnswerIsWithdrawnWhenItTimesOut() throws Exception {
+        offline();
+        scan(CAFE);
+        MainNetListActivity activity = startList();
+        update(activity);
+        Object state = field(NetStateManager.class, "state").get(NetStateManager.getInstance());
+        field(app.wifi.NetState.class, "stateEnterTime").set(state, System.currentTimeMillis() - 16000);
+        update(activity);
+        assertTrue(shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
+        assertEquals(1, HotSpotApplication.getAdManager().getTestHistory().failureCount(new FakeNetwork("Free_Cafe", "", 0)));
     }
 
     @Test

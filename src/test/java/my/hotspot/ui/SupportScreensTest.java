@@ -35,6 +35,7 @@ import java.io.FileWriter;
 import java.time.Duration;
 
 import app.styles.ErrorReporter;
+import app.wifi.ConsentChecker;
 import app.wifi.EngagementStore;
 import my.hotspot.AppCase;
 
@@ -94,6 +95,17 @@ public class SupportScreensTest extends AppCase {
         mobileData();
         activity.findViewById(R.id.privacySettings).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void adsNeedEveryPurposeOnConsentOrLegitimateInterest() {
+        String vendor = new String(new char[754]).replace('\0', '0') + "1";
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("IABTCF_VendorConsents", vendor)
+                .putString("IABTCF_VendorLegitimateInterests", vendor)
+                .putString("IABTCF_PurposeConsents", "1000001011").commit();
+        assertFalse(ConsentChecker.canShowAds(app()));
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("IABTCF_PurposeLegitimateInterests", "01").commit();
+        assertTrue(ConsentChecker.canShowAds(app()));
     }
 
     @Test
