@@ -124,6 +124,9 @@ public class MainNetListActivity extends AppCompatActivity {
         try {
             NetStateManager.destroy(this);
             HotSpotApplication.getAdManager().getTestHistory().clearBlocked();
+            if (executor != null) {
+                executor.shutdown();
+            }
         } catch (Exception ex) {
             ErrorReporter.getInstance().report(this,
                     "destrmainnetlist", true, ex);

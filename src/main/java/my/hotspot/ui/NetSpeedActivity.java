@@ -608,12 +608,14 @@ public class NetSpeedActivity extends AppCompatActivity
             {
                 signalStrength.getGsmSignalStrength();
             }
-            // -1 when ASU cannot be read; that value reaches the pie unchanged.
-            final int level = readAsuLevel(signalStrength);
+            // ASU runs 0..31 (LTE higher, drawn full); 99 (unknown) and -1 (unreadable) draw
+            // an empty pie.
+            final int asu = readAsuLevel(signalStrength);
+            final int level = asu < 0 || asu == 99 ? 0 : Math.min(asu, 31);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    updateSignalGraph(level, 100);
+                    updateSignalGraph(level, 31);
                 }
             });
         }

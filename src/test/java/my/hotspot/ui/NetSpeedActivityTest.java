@@ -9,6 +9,13 @@ import android.content.Context;
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
 import app.wifi.EngagementStore;
@@ -108,6 +116,17 @@ public class NetSpeedActivityTest extends AppCase {
         NetSpeedActivity activity = launch(NetSpeedActivity.class, null).get();
         assertTrue(text(activity, R.id.netViewNetworkInfo).startsWith("Carrier X"));
         assertEquals("20 Mbps", text(activity, R.id.netSpeedLinkValue));
+        // the pie shows the mobile signal on its own scale: unknown is empty, full is full
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSignalStrength(new SignalStrength());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<PieSlice> pie = ((PieGraph) activity.findViewById(R.id.signalGraph)).getSlices();
+        assertEquals(0, pie.get(0).getValue(), 0);
+        shadowOf(phone).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-51, 0, 0),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        shadowOf(Looper.getMainLooper()).idle();
+        pie = ((PieGraph) activity.findViewById(R.id.signalGraph)).getSlices();
+        assertEquals(0, pie.get(1).getValue(), 0);
 
         offline();
         activity = launch(NetSpeedActivity.class, null).get();

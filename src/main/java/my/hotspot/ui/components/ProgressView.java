@@ -45,6 +45,7 @@ public class ProgressView extends View {
 
 		textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setColor(Color.LTGRAY);
+		textPaint.setTextAlign(Paint.Align.CENTER);
 
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setStyle(Paint.Style.FILL);
