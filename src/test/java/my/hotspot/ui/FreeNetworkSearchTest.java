@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.config.NetworkSettings;
 import app.wifi.FakeNetwork;
+import app.wifi.NetState;
 import app.wifi.NetStateManager;
 import my.hotspot.AppCase;
 import my.hotspot.HotSpotApplication;
@@ -156,7 +157,7 @@ public class FreeNetworkSearchTest extends AppCase {
         MainNetListActivity activity = startList();
         update(activity);
         Object state = field(NetStateManager.class, "state").get(NetStateManager.getInstance());
-        field(app.wifi.NetState.class, "stateEnterTime").set(state, System.currentTimeMillis() - 16000);
+        field(NetState.class, "stateEnterTime").set(state, System.currentTimeMillis() - 16000);
         update(activity);
         assertTrue(shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
         assertEquals(1, HotSpotApplication.getAdManager().getTestHistory().failureCount(new FakeNetwork("Free_Cafe", "", 0)));
@@ -182,7 +183,7 @@ public class FreeNetworkSearchTest extends AppCase {
         update(activity);
         update(activity);
 
-        assertNull(app.wifi.NetStateManager.getInstance().getCurrentNetwork(app()));
+        assertNull(NetStateManager.getInstance().getCurrentNetwork(app()));
         assertTrue(((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).getNetworkSuggestions().isEmpty());
         assertTrue(started(activity).isEmpty());
     }
