@@ -14,7 +14,7 @@ public class HostResolver {
         try {
             InetAddress.getByName(new URL(resolve(address)).getHost());
         } catch (Exception e) {
-            SyncUtil.cancel("lookup " + e.getMessage());
+            SyncUtil.log("lookup " + e.getMessage());
         }
     }
 

@@ -265,7 +265,7 @@ public class NetListManager
         // Counts every attempt past the rate limit, even when wifi is off or the scan is refused.
         scanCount++;
 
-        SyncUtil.cancel("Starting wifi scan!");
+        SyncUtil.log("Starting wifi scan!");
 
         try
         {
@@ -467,7 +467,7 @@ public class NetListManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 Network network = cm.getActiveNetwork();
-                SyncUtil.cancel( "active network " + network );
+                SyncUtil.log( "active network " + network );
                 if (network == null)
                     return false;
                 NetworkCapabilities nwc = cm.getNetworkCapabilities( network );

@@ -20,8 +20,8 @@ public class CaptivePortalLoginState extends NetState {
     @Override
     protected void onEnter(StateContext context) {
         super.onEnter(context);
-        if (SyncUtil.isBusy()) {
-            SyncUtil.cancel("entering cp login " + network.getSsid() + " " + portalUrl);
+        if (SyncUtil.isLogging()) {
+            SyncUtil.log("entering cp login " + network.getSsid() + " " + portalUrl);
         }
         //try log in
         try {

@@ -59,7 +59,7 @@ public class ConnectivityChecker {
             }
             return ConnectivityResult.REQUIRES_LOGIN;
         } catch (Exception e) {
-            SyncUtil.cancel("connectivity check " + e.getMessage());
+            SyncUtil.log("connectivity check " + e.getMessage());
             return ConnectivityResult.ERROR;
         } finally {
             if (connection != null) {

@@ -34,9 +34,9 @@ public class FindNetworkState extends NetState {
 
         String current = HotSpotApplication.getAdManager().getCurrentSsid(context);
 
-        if (SyncUtil.isBusy()) {
+        if (SyncUtil.isLogging()) {
 
-            SyncUtil.cancel("current system wide network ? " + current + ":" + n.getSsid());
+            SyncUtil.log("current system wide network ? " + current + ":" + n.getSsid());
         }
         // getSsid() is the receiver here, so a null current SSID gives false instead of throwing.
         return n.getSsid().equals(current);
@@ -58,7 +58,7 @@ public class FindNetworkState extends NetState {
 
            if (selected == null) {
 
-               SyncUtil.cancel("no networks found for testing");
+               SyncUtil.log("no networks found for testing");
 
                // Stays in this state until a later tick finds a candidate.
                return this;

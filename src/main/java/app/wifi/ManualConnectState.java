@@ -61,7 +61,7 @@ public class ManualConnectState extends NetState {
         if (e == NetworkEvent.TimeTick && manualConnecting) {
 
             String ssid = HotSpotApplication.getAdManager().getCurrentSsid(context.getContext());
-            SyncUtil.cancel("network changed to " + ssid + " wanted " + network.getSsid());
+            SyncUtil.log("network changed to " + ssid + " wanted " + network.getSsid());
             if (network.getSsid().equals(ssid)) {
 
                 ConnectivityManager cm = (ConnectivityManager) context.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,7 +75,7 @@ public class ManualConnectState extends NetState {
                 } else {
 
                     Network available = cm.getActiveNetwork();
-                    SyncUtil.cancel("active network " + available);
+                    SyncUtil.log("active network " + available);
                     // With no active network nothing is signalled, and waiting continues until the
                     // timeout.
                     if (available != null) {
@@ -95,7 +95,7 @@ public class ManualConnectState extends NetState {
             // After 20 s the timeout is signalled and recorded once, and the state stays: the SSID
             // is still polled until another event moves on.
             if (manualStartTime > 0 && System.currentTimeMillis() - manualStartTime > 20000) {
-                SyncUtil.cancel("connection timeout ");
+                SyncUtil.log("connection timeout ");
                 context.onTimeout();
                 HotSpotApplication.getAdManager().getTestHistory().recordFailureFor(network);
                 manualStartTime = 0;

@@ -33,23 +33,23 @@ public class ManualSuggestState extends ManualConnectState {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-                SyncUtil.cancel(" wifi");
+                SyncUtil.log(" wifi");
                 WifiNetworkSuggestion suggestion = new WifiNetworkSuggestion.Builder().setSsid(network.getSsid()).setIsAppInteractionRequired(false).build();
                 WifiManager wifiMgr = (WifiManager) context.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
                 List<WifiNetworkSuggestion> ns = wifiMgr.getNetworkSuggestions();
-                if (SyncUtil.isBusy())SyncUtil.cancel("current suggestions " + ns);
+                if (SyncUtil.isLogging())SyncUtil.log("current suggestions " + ns);
 
                 if (!ns.isEmpty()) {
 
                     int removed = wifiMgr.removeNetworkSuggestions(ns);
 
-                    if (SyncUtil.isBusy())SyncUtil.cancel("removed suggestions " + removed);
+                    if (SyncUtil.isLogging())SyncUtil.log("removed suggestions " + removed);
                 }
 
                 int status = wifiMgr.addNetworkSuggestions(Arrays.asList(suggestion));
 
-                if (SyncUtil.isBusy())SyncUtil.cancel("added suggestion " + status + " " + suggestion);
+                if (SyncUtil.isLogging())SyncUtil.log("added suggestion " + status + " " + suggestion);
                 if (status != WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
                     HotSpotApplication.getErrorReporter().report(context.getContext(), "addnetsug " + status, true);
                     return false;
@@ -72,7 +72,7 @@ public class ManualSuggestState extends ManualConnectState {
             // A failed suggestion is recorded as a timeout for this network and ends at idle.
             if (!suggestNetwork(context)) {
 
-                SyncUtil.cancel("Error suggest");
+                SyncUtil.log("Error suggest");
                 Analytics.getInstance().logSuggestError(context.getContext());
                 HotSpotApplication.getAdManager().getTestHistory().recordFailureFor(network);
                 return NetStateManager.getInstance().createIdleState(context);

@@ -1,8 +1,8 @@
 package app.wifi;
 
 /**
- * Subclasses that override onEnter must call super so the enter time is set and a busy sync is
- * cancelled.
+ * Subclasses that override onEnter must call super so the enter time is set and the entered state
+ * is traced.
  */
 public abstract class NetState {
 
@@ -11,8 +11,8 @@ public abstract class NetState {
 
     protected void onEnter(StateContext context) {
         stateEnterTime = System.currentTimeMillis();
-        if (SyncUtil.isBusy()) {
-            SyncUtil.cancel("NAM enter state " + this.getClass().getSimpleName()  + " net " + (( network != null)? network.getSsid() : "null" ));
+        if (SyncUtil.isLogging()) {
+            SyncUtil.log("NAM enter state " + this.getClass().getSimpleName()  + " net " + (( network != null)? network.getSsid() : "null" ));
         }
     }
 

@@ -22,13 +22,13 @@ public class NetStateManager {
     private NetState state;
 
     /**
-     * Not synchronized. It cancels a busy sync, closes the executor and drops the instance, so the
+     * Not synchronized. It traces the call, closes the executor and drops the instance, so the
      * next getInstance builds a fresh manager. Exceptions are reported, not rethrown.
      */
     public static void destroy(Context context) {
         try {
-            if (SyncUtil.isBusy()) {
-                SyncUtil.cancel("NAM destroy");
+            if (SyncUtil.isLogging()) {
+                SyncUtil.log("NAM destroy");
             }
             if (instance != null) {
                 instance.close(context);

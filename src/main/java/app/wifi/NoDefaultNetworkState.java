@@ -34,7 +34,7 @@ public class NoDefaultNetworkState extends NetState {
             } else {
                 //check for timeout
                 if (isTimedOut(20000) ) {
-                    SyncUtil.cancel("connection timeout ");
+                    SyncUtil.log("connection timeout ");
                     context.onTimeout();
                 }
                 return this;

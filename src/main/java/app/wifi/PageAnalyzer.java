@@ -164,7 +164,7 @@ public class PageAnalyzer {
     try {
       PageDigest page = parseDigest(html);
       String digest = page.toString();
-      SyncUtil.cancel("page digest " + digest);
+      SyncUtil.log("page digest " + digest);
       lastDigest = digest;
 
       boolean hasPassword = false, hasConfirmPassword = false;
@@ -181,7 +181,7 @@ public class PageAnalyzer {
         return true;
       }
     } catch (Exception e) {
-      SyncUtil.cancel("jsoup parse error");
+      SyncUtil.log("jsoup parse error");
       return false;
     }
 

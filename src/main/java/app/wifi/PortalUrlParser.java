@@ -34,7 +34,7 @@ public class PortalUrlParser {
             }
             return findLoginUrl(s);
         } catch (Exception e) {
-            SyncUtil.cancel("find cp link " + e.getMessage());
+            SyncUtil.log("find cp link " + e.getMessage());
             return null;
         }
     }

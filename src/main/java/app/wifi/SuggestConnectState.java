@@ -31,11 +31,11 @@ public class SuggestConnectState extends NetState {
 
 
     /**
-     * Records this SSID as a failed test in the test history. The SyncUtil message is only sent
-     * while SyncUtil.isBusy() is true.
+     * Records this SSID as a failed test in the test history. The trace message is only built
+     * while SyncUtil.isLogging() is true.
      */
     private void fail(Context context, String testSsid) {
-        if (SyncUtil.isBusy()) SyncUtil.cancel("Connection error (test failed) " + testSsid);
+        if (SyncUtil.isLogging()) SyncUtil.log("Connection error (test failed) " + testSsid);
         HotSpotApplication.getAdManager().getTestHistory().recordFailure(testSsid);
     }
 
@@ -47,13 +47,13 @@ public class SuggestConnectState extends NetState {
             lastAttemptTime = System.currentTimeMillis();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
-                SyncUtil.cancel(" wifi");
+                SyncUtil.log(" wifi");
                 WifiNetworkSuggestion suggestion = new WifiNetworkSuggestion.Builder().setSsid(n.getSsid()).setIsAppInteractionRequired(false).build();
                 WifiManager wifiMgr = (WifiManager) context.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 
                 List<WifiNetworkSuggestion> ns = wifiMgr.getNetworkSuggestions();
-                if (SyncUtil.isBusy())SyncUtil.cancel("current suggestions " + ns);
+                if (SyncUtil.isLogging())SyncUtil.log("current suggestions " + ns);
 
                 // Every earlier suggestion from this app is removed first, so the target is the
                 // only network still suggested.
@@ -61,12 +61,12 @@ public class SuggestConnectState extends NetState {
 
                     int removed = wifiMgr.removeNetworkSuggestions(ns);
 
-                    if (SyncUtil.isBusy())SyncUtil.cancel("removed suggestions " + removed);
+                    if (SyncUtil.isLogging())SyncUtil.log("removed suggestions " + removed);
                 }
 
                 int status = wifiMgr.addNetworkSuggestions(Arrays.asList(suggestion));
 
-                if (SyncUtil.isBusy())SyncUtil.cancel("added suggestion " + status + " " + suggestion);
+                if (SyncUtil.isLogging())SyncUtil.log("added suggestion " + status + " " + suggestion);
                 // A rejected suggestion sets connectFailed, and nextState turns that into a
                 // failure and a return to idle on the next event.
                 if (status != WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS) {
@@ -98,7 +98,7 @@ public class SuggestConnectState extends NetState {
         }
         catch (Exception ex) {
             this.connectFailed = true;
-            if(SyncUtil.isBusy())SyncUtil.cancel("wifi connect error " + ex.getMessage());
+            if(SyncUtil.isLogging())SyncUtil.log("wifi connect error " + ex.getMessage());
         }
     }
 
@@ -134,7 +134,7 @@ public class SuggestConnectState extends NetState {
 
         if (WifiLinkStatus.CONNECTED_NOIP.equals(res)) {
 
-            if(SyncUtil.isBusy())SyncUtil.cancel("Connected but no ip ");
+            if(SyncUtil.isLogging())SyncUtil.log("Connected but no ip ");
             fail(context.getContext(), testSsid);
 
             return NetStateManager.getInstance().createIdleState(context);

@@ -7,14 +7,17 @@ public abstract class SyncUtil {
 	private static List pending = new LinkedList();
 
 	/**
-	 * Always returns false; the lock is taken with nothing done inside it.
+	 * Always returns false, so guarded trace messages are never built.
 	 */
-	public static boolean isBusy() {
+	public static boolean isLogging() {
 		synchronized (SyncUtil.class) {
 		}
 		return false;
 	}
 
-	public static synchronized void cancel(String str) {
+	/**
+	 * Trace message; nothing is recorded.
+	 */
+	public static synchronized void log(String message) {
 	}
 }

@@ -61,8 +61,8 @@ public class WifiConnectState extends NetState {
         public void onAvailable(Network network) {
           super.onAvailable(network);
           try {
-            if (SyncUtil.isBusy()) {
-              SyncUtil.cancel("onavaiable called");
+            if (SyncUtil.isLogging()) {
+              SyncUtil.log("onavaiable called");
             }
             // Binding sends this process's traffic over the requested network, so later status
             // checks run on it.
@@ -97,8 +97,8 @@ public class WifiConnectState extends NetState {
         @Override
         public void onUnavailable() {
           super.onUnavailable();
-          if (SyncUtil.isBusy()) {
-            SyncUtil.cancel("onunavailable called");
+          if (SyncUtil.isLogging()) {
+            SyncUtil.log("onunavailable called");
           }
           waiting = false;
           failed = true;
@@ -117,8 +117,8 @@ public class WifiConnectState extends NetState {
   }
 
   private void reportFailure(Context c, String ssid) {
-    if (SyncUtil.isBusy()) {
-      SyncUtil.cancel("Connection error (test failed) " + ssid);
+    if (SyncUtil.isLogging()) {
+      SyncUtil.log("Connection error (test failed) " + ssid);
     }
     HotSpotApplication.getAdManager().getTestHistory().recordFailure(ssid);
   }
@@ -135,8 +135,8 @@ public class WifiConnectState extends NetState {
       connectTo(c.getContext(), network);
     } catch (Exception e) {
       failed = true;
-      if (SyncUtil.isBusy()) {
-        SyncUtil.cancel("wifi connect error " + e.getMessage());
+      if (SyncUtil.isLogging()) {
+        SyncUtil.log("wifi connect error " + e.getMessage());
       }
     }
 
@@ -153,12 +153,12 @@ public class WifiConnectState extends NetState {
     // withdraws the request and returns to idle.
     if (waiting) {
 
-      if (SyncUtil.isBusy()) {
-        SyncUtil.cancel("Waiting for connection ");
+      if (SyncUtil.isLogging()) {
+        SyncUtil.log("Waiting for connection ");
       }
       if (isTimedOut(15000)){
-        if (SyncUtil.isBusy()) {
-          SyncUtil.cancel("Waiting for connection too long");
+        if (SyncUtil.isLogging()) {
+          SyncUtil.log("Waiting for connection too long");
         }
         reportFailure(c.getContext(), ssid);
         ((ConnectivityManager) c.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(requestCallback);
@@ -178,8 +178,8 @@ public class WifiConnectState extends NetState {
           WifiLinkStatus status = HotSpotApplication.getAdManager().getConnectionStatus(c.getContext(), ssid2);
 
           if (WifiLinkStatus.CONNECTED_NOIP.equals(status)) {
-            if (SyncUtil.isBusy()) {
-              SyncUtil.cancel("Connected but no ip ");
+            if (SyncUtil.isLogging()) {
+              SyncUtil.log("Connected but no ip ");
             }
             reportFailure(c.getContext(), ssid2);
             return NetStateManager.getInstance().createIdleState(c);

@@ -22,8 +22,8 @@ public class WifiConnectState2 extends NetState {
     }
 
     private void reportFailure(Context context, String ssid) {
-        if (SyncUtil.isBusy()) {
-            SyncUtil.cancel("Connection error (test failed) " + ssid);
+        if (SyncUtil.isLogging()) {
+            SyncUtil.log("Connection error (test failed) " + ssid);
         }
         HotSpotApplication.getAdManager().getTestHistory().recordFailure(ssid);
     }
@@ -71,8 +71,8 @@ public class WifiConnectState2 extends NetState {
         } catch (Exception ex) {
             // Any exception also counts as a failed connect.
             connectFailed = true;
-            if (SyncUtil.isBusy()) {
-                SyncUtil.cancel("wifi connect error " + ex.getMessage() );
+            if (SyncUtil.isLogging()) {
+                SyncUtil.log("wifi connect error " + ex.getMessage() );
             }
         }
     }
@@ -81,8 +81,8 @@ public class WifiConnectState2 extends NetState {
     NetState nextState(StateContext context, NetworkEvent event) {
 
         final String ssid = network.getSsid();
-        if (SyncUtil.isBusy()) {
-            SyncUtil.cancel("Waiting for connection " );
+        if (SyncUtil.isLogging()) {
+            SyncUtil.log("Waiting for connection " );
         }
         // A failure from onEnter is only reported on the first transition.
         if (connectFailed) {
@@ -92,8 +92,8 @@ public class WifiConnectState2 extends NetState {
         WifiLinkStatus status = HotSpotApplication.getAdManager().getConnectionStatus(context.getContext(), ssid);
         // Connected without an IP: before Q drop the link, then fail.
         if (WifiLinkStatus.CONNECTED_NOIP.equals(status)) {
-            if (SyncUtil.isBusy()) {
-                SyncUtil.cancel("Connected but no ip " );
+            if (SyncUtil.isLogging()) {
+                SyncUtil.log("Connected but no ip " );
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 //disconnect from wifi

@@ -36,8 +36,8 @@ public class WifiTestState extends NetState {
             //not bounded for any wifi network, fail
             testResult = new ProbeResult(false);
             connectivityResult = ConnectivityResult.ERROR;
-            if (SyncUtil.isBusy()) {
-                SyncUtil.cancel("not bounded for any wifi network, fail");
+            if (SyncUtil.isLogging()) {
+                SyncUtil.log("not bounded for any wifi network, fail");
             }
             return;
         }
@@ -86,8 +86,8 @@ public class WifiTestState extends NetState {
                     }
 
                     String ssid = HotSpotApplication.getAdManager().getCurrentSsid(context.getContext());
-                    if (SyncUtil.isBusy()) {
-                        SyncUtil.cancel("System active connection " + ssid + " :" + this.network.getSsid());
+                    if (SyncUtil.isLogging()) {
+                        SyncUtil.log("System active connection " + ssid + " :" + this.network.getSsid());
                     }
 
                     if (sdk >= Build.VERSION_CODES.R && NetListManager.isWifiChangeAllowed(context.getContext())) {
@@ -131,18 +131,18 @@ public class WifiTestState extends NetState {
                         // comes first. Otherwise, including below Lollipop, the portal opens
                         // directly.
                         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !NetListManager.isWifiConnected(context.getContext())) {
-                            if (SyncUtil.isBusy()) {
-                                SyncUtil.cancel("Not default network WiFi" );
+                            if (SyncUtil.isLogging()) {
+                                SyncUtil.log("Not default network WiFi" );
                             }
                             return NetStateManager.getInstance().createNoDefaultState(context, this.network, loginUrl);
                         } else {
-                            if (SyncUtil.isBusy()) {
-                                SyncUtil.cancel("Default network WiFi" );
+                            if (SyncUtil.isLogging()) {
+                                SyncUtil.log("Default network WiFi" );
                             }
                             return NetStateManager.getInstance().createCaptivePortalState(context, network, loginUrl);
                         }
                     } else {
-                        SyncUtil.cancel("manual login already tried : " + this.network.getSsid());
+                        SyncUtil.log("manual login already tried : " + this.network.getSsid());
                         manager.getTestHistory().recordFailureFor(this.network);
                         return NetStateManager.getInstance().createIdleState(context);
                     }

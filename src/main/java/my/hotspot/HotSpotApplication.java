@@ -41,7 +41,7 @@ public class HotSpotApplication extends Application {
 
     public static boolean shouldShowAds(Context context) {
         boolean up = getAdManager().isConnectionAvailable(context);
-        SyncUtil.cancel("Show ads ? " + up);
+        SyncUtil.log("Show ads ? " + up);
         return up;
     }
 

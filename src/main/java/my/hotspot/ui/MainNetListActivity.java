@@ -63,12 +63,11 @@ public class MainNetListActivity extends AppCompatActivity {
 
     private void requestUpdate() {
         try {
-            // Calls within 500 ms of the last accepted one are dropped, and a busy sync is
-            // cancelled instead. Only accepted calls move lastUpdateTime, so at most one update
+            // Calls within 500 ms of the last accepted one are dropped, and only traced. Only accepted calls move lastUpdateTime, so at most one update
             // starts per 500 ms however often broadcasts, swipes or ticks arrive.
             if (System.currentTimeMillis() - lastUpdateTime < 500) {
-                if (SyncUtil.isBusy()) {
-                    SyncUtil.cancel("tick<500");
+                if (SyncUtil.isLogging()) {
+                    SyncUtil.log("tick<500");
                 }
                 return;
             }
@@ -312,16 +311,16 @@ public class MainNetListActivity extends AppCompatActivity {
 
             StringBuilder update = new StringBuilder();
 
-            // The cancel reason names the current SSID, e.g. "ui update HomeNet", or "ui update
+            // The trace message names the current SSID, e.g. "ui update HomeNet", or "ui update
             // not in analysis" when there is no current network.
-            if (SyncUtil.isBusy()) {
+            if (SyncUtil.isLogging()) {
                 if (currentNetwork != null) {
                     update = new StringBuilder("ui update ");
                     update.append(currentNetwork.getSsid());
                 } else {
                     update = new StringBuilder("ui update ").append("not in analysis");
                 }
-                SyncUtil.cancel(update.toString());
+                SyncUtil.log(update.toString());
             }
 
             boolean saved = false;

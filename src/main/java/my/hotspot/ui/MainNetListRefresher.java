@@ -4,7 +4,7 @@ import app.wifi.SyncUtil;
 
 /**
  * Runs periodicRefresh on the UI thread, skipped while the activity is finishing or paused. On
- * failure, any busy SyncUtil operation is cancelled.
+ * failure, the error is traced.
  */
 public class MainNetListRefresher implements Runnable {
 	private MainNetListActivity activity;
@@ -26,8 +26,8 @@ public class MainNetListRefresher implements Runnable {
 			}
 		}
 		catch (Exception ex) {
-			if (SyncUtil.isBusy()) {
-				SyncUtil.cancel("netrefrerr " + ex.getMessage());
+			if (SyncUtil.isLogging()) {
+				SyncUtil.log("netrefrerr " + ex.getMessage());
 			}
 		}
 	}
