@@ -29,7 +29,7 @@ public class CaptivePortalLoginState extends NetState {
             context.getActivity().startActivityForResult(intent, 101);
             // Marked as tried only after the activity starts. If starting fails, the next test may
             // open the portal again.
-            HotSpotApplication.getAdManager().getTestHistory().markLoginTried(network.getSsid());
+            HotSpotApplication.getNetListManager().getTestHistory().markLoginTried(network.getSsid());
         } catch (Exception e) {
             HotSpotApplication.getErrorReporter().report(context.getContext(), "cplogin", true, e);
         }

@@ -16,12 +16,12 @@ public class FindNetworkState extends NetState {
 
         try {
 
-            NetListManager adManager = HotSpotApplication.getAdManager();
+            NetListManager netListManager = HotSpotApplication.getNetListManager();
 
 
-            ScanResults scanned = adManager.getScanResults(context);
+            ScanResults scanned = netListManager.getScanResults(context);
 
-            NetworkSelector selector = new NetworkSelector(adManager, adManager.getTestHistory(), DomainFilter.getInstance(context), scanned);
+            NetworkSelector selector = new NetworkSelector(netListManager, netListManager.getTestHistory(), DomainFilter.getInstance(context), scanned);
             return selector.pickNetwork(context);
         }
         catch (Exception e) {
@@ -32,7 +32,7 @@ public class FindNetworkState extends NetState {
 
     private boolean isCurrentNetwork(Context context, WifiNetwork2 n) {
 
-        String current = HotSpotApplication.getAdManager().getCurrentSsid(context);
+        String current = HotSpotApplication.getNetListManager().getCurrentSsid(context);
 
         if (SyncUtil.isLogging()) {
 

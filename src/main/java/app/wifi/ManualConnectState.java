@@ -46,7 +46,7 @@ public class ManualConnectState extends NetState {
         }
 
         if (e == NetworkEvent.NetworkManualForget) {
-            HotSpotApplication.getAdManager().getTestHistory().block(network.getSsid());
+            HotSpotApplication.getNetListManager().getTestHistory().block(network.getSsid());
             return NetStateManager.getInstance().createIdleState(context);
         }
 
@@ -60,7 +60,7 @@ public class ManualConnectState extends NetState {
         // Link state is polled only on TimeTick and only after the user started connecting.
         if (e == NetworkEvent.TimeTick && manualConnecting) {
 
-            String ssid = HotSpotApplication.getAdManager().getCurrentSsid(context.getContext());
+            String ssid = HotSpotApplication.getNetListManager().getCurrentSsid(context.getContext());
             SyncUtil.log("network changed to " + ssid + " wanted " + network.getSsid());
             if (network.getSsid().equals(ssid)) {
 
@@ -97,7 +97,7 @@ public class ManualConnectState extends NetState {
             if (manualStartTime > 0 && System.currentTimeMillis() - manualStartTime > 20000) {
                 SyncUtil.log("connection timeout ");
                 context.onTimeout();
-                HotSpotApplication.getAdManager().getTestHistory().recordFailureFor(network);
+                HotSpotApplication.getNetListManager().getTestHistory().recordFailureFor(network);
                 manualStartTime = 0;
             }
 

@@ -74,7 +74,7 @@ public class ManualSuggestState extends ManualConnectState {
 
                 SyncUtil.log("Error suggest");
                 Analytics.getInstance().logSuggestError(context.getContext());
-                HotSpotApplication.getAdManager().getTestHistory().recordFailureFor(network);
+                HotSpotApplication.getNetListManager().getTestHistory().recordFailureFor(network);
                 return NetStateManager.getInstance().createIdleState(context);
             }
 

@@ -18,14 +18,14 @@ public class NetworkFoundState extends NetState {
 
         try {
 
-            boolean networkOpen = HotSpotApplication.getAdManager().isNetworkOpen(context.getContext(), n);
+            boolean networkOpen = HotSpotApplication.getNetListManager().isNetworkOpen(context.getContext(), n);
             if (networkOpen) {
 
                 Analytics.getInstance().logNetworkDetected(context.getContext());
                 EngagementStore.getInstance(context.getContext()).incrementFreeFound(context.getContext());
                 // The extra "found" event is logged only when recordFound reports the network as
                 // new.
-                boolean isNewFound = HotSpotApplication.getAdManager().getTestHistory().recordFound(n);
+                boolean isNewFound = HotSpotApplication.getNetListManager().getTestHistory().recordFound(n);
                 Analytics.getInstance().logNetworkFoundEvent(context.getContext(), n, isNewFound);
                 if (isNewFound) {
                     Analytics.getInstance().logNetworkFound(context.getContext());
@@ -44,11 +44,11 @@ public class NetworkFoundState extends NetState {
     protected void onEnter(StateContext context) {
         super.onEnter(context);
 
-        NetListManager adManager = HotSpotApplication.getAdManager();
+        NetListManager netListManager = HotSpotApplication.getNetListManager();
         // The attempt is recorded and the override SSID set before the found/not-found analytics
         // run.
-        adManager.getTestHistory().recordSuccess(network);
-        adManager.setOverrideSsid(network.getSsid());
+        netListManager.getTestHistory().recordSuccess(network);
+        netListManager.setOverrideSsid(network.getSsid());
         onNetworkFound(context, network);
 
         context.onNetwork(network);
@@ -58,7 +58,7 @@ public class NetworkFoundState extends NetState {
     @Override
     NetState nextState(StateContext context, NetworkEvent e) {
 
-        String defaultSsid = HotSpotApplication.getAdManager().getCurrentSsid(context.getContext());
+        String defaultSsid = HotSpotApplication.getNetListManager().getCurrentSsid(context.getContext());
 
         // Any mismatch, including a null current SSID, leaves the state on the first event.
         if (network.getSsid().equals(defaultSsid)){

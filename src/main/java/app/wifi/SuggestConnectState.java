@@ -36,7 +36,7 @@ public class SuggestConnectState extends NetState {
      */
     private void fail(Context context, String testSsid) {
         if (SyncUtil.isLogging()) SyncUtil.log("Connection error (test failed) " + testSsid);
-        HotSpotApplication.getAdManager().getTestHistory().recordFailure(testSsid);
+        HotSpotApplication.getNetListManager().getTestHistory().recordFailure(testSsid);
     }
 
     private boolean addSuggestion(StateContext context, WifiNetwork2 n) {
@@ -130,7 +130,7 @@ public class SuggestConnectState extends NetState {
 
         // CONNECTED and PROBABLY_CAPTIVE_PORTAL both go to the retry state. CONNECTED_NOIP and
         // ERROR fail at once. Any other status waits until isTimedOut(18000) and then fails.
-        WifiLinkStatus res = HotSpotApplication.getAdManager().getConnectionStatus(context.getContext(), testSsid);
+        WifiLinkStatus res = HotSpotApplication.getNetListManager().getConnectionStatus(context.getContext(), testSsid);
 
         if (WifiLinkStatus.CONNECTED_NOIP.equals(res)) {
 

@@ -120,7 +120,7 @@ public class WifiConnectState extends NetState {
     if (SyncUtil.isLogging()) {
       SyncUtil.log("Connection error (test failed) " + ssid);
     }
-    HotSpotApplication.getAdManager().getTestHistory().recordFailure(ssid);
+    HotSpotApplication.getNetListManager().getTestHistory().recordFailure(ssid);
   }
 
 
@@ -175,7 +175,7 @@ public class WifiConnectState extends NetState {
 
         if (connected) {
           final String ssid2 = ssid;
-          WifiLinkStatus status = HotSpotApplication.getAdManager().getConnectionStatus(c.getContext(), ssid2);
+          WifiLinkStatus status = HotSpotApplication.getNetListManager().getConnectionStatus(c.getContext(), ssid2);
 
           if (WifiLinkStatus.CONNECTED_NOIP.equals(status)) {
             if (SyncUtil.isLogging()) {

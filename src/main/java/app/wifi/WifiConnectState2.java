@@ -25,7 +25,7 @@ public class WifiConnectState2 extends NetState {
         if (SyncUtil.isLogging()) {
             SyncUtil.log("Connection error (test failed) " + ssid);
         }
-        HotSpotApplication.getAdManager().getTestHistory().recordFailure(ssid);
+        HotSpotApplication.getNetListManager().getTestHistory().recordFailure(ssid);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class WifiConnectState2 extends NetState {
             reportFailure(context.getContext(), ssid);
             return NetStateManager.getInstance().createIdleState(context);
         }
-        WifiLinkStatus status = HotSpotApplication.getAdManager().getConnectionStatus(context.getContext(), ssid);
+        WifiLinkStatus status = HotSpotApplication.getNetListManager().getConnectionStatus(context.getContext(), ssid);
         // Connected without an IP: before Q drop the link, then fail.
         if (WifiLinkStatus.CONNECTED_NOIP.equals(status)) {
             if (SyncUtil.isLogging()) {

@@ -14,7 +14,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            HotSpotApplication.getAdManager().startScan(context);
+            HotSpotApplication.getNetListManager().startScan(context);
         } catch (Exception e) {
             HotSpotApplication.getErrorReporter().report(context, "wifi state change", true, e);
         }

@@ -85,7 +85,7 @@ public class WifiTestState extends NetState {
                         NetListManager.networkCallback = null;
                     }
 
-                    String ssid = HotSpotApplication.getAdManager().getCurrentSsid(context.getContext());
+                    String ssid = HotSpotApplication.getNetListManager().getCurrentSsid(context.getContext());
                     if (SyncUtil.isLogging()) {
                         SyncUtil.log("System active connection " + ssid + " :" + this.network.getSsid());
                     }
@@ -99,7 +99,7 @@ public class WifiTestState extends NetState {
                 }
                 return NetStateManager.getInstance().createFreeNetworkState(context, network);
             } else {
-                NetListManager manager = HotSpotApplication.getAdManager();
+                NetListManager manager = HotSpotApplication.getNetListManager();
                 String loginUrl = result.getMessage();
                 if (loginUrl != null) {
                     // A portal is opened only on the first attempt for a network; a repeat marks

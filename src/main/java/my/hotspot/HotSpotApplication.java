@@ -21,7 +21,7 @@ import wifi.NetListManager;
 
 public class HotSpotApplication extends Application {
     private static ErrorReporter errorReporter;
-    private static NetListManager adManager;
+    private static NetListManager netListManager;
 
     private WifiStateReceiver wifiReceiver = new WifiStateReceiver();
 
@@ -32,15 +32,15 @@ public class HotSpotApplication extends Application {
     /**
      * Created on the first call and reused afterwards.
      */
-    public static NetListManager getAdManager() {
-        if (adManager == null) {
-            adManager = new NetListManager(false);
+    public static NetListManager getNetListManager() {
+        if (netListManager == null) {
+            netListManager = new NetListManager(false);
         }
-        return adManager;
+        return netListManager;
     }
 
     public static boolean shouldShowAds(Context context) {
-        boolean up = getAdManager().isConnectionAvailable(context);
+        boolean up = getNetListManager().isConnectionAvailable(context);
         SyncUtil.log("Show ads ? " + up);
         return up;
     }
@@ -68,7 +68,7 @@ public class HotSpotApplication extends Application {
         try {
             EngagementStore.getInstance(this).onLaunch(this);
             // The history saved when the list screen paused is brought back.
-            getAdManager().loadTestHistory(this);
+            getNetListManager().loadTestHistory(this);
             WorkManager.initialize(this, new Configuration.Builder().build());
             ReminderHelper.of(this).scheduleFirst(this);
         } catch (Exception e) {

@@ -104,7 +104,7 @@ public class ManualConnectScreenTest extends AppCase {
 
         assertTrue(screen.isFinishing());
         assertTrue(current() instanceof FindNetworkState);
-        assertTrue(HotSpotApplication.getAdManager().getTestHistory().isBlocked(cafe));
+        assertTrue(HotSpotApplication.getNetListManager().getTestHistory().isBlocked(cafe));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class ManualConnectScreenTest extends AppCase {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertTrue(current() instanceof FindNetworkState);
-        assertFalse(HotSpotApplication.getAdManager().getTestHistory().isBlocked(cafe));
+        assertFalse(HotSpotApplication.getNetListManager().getTestHistory().isBlocked(cafe));
     }
 
     @Test

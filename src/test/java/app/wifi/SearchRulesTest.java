@@ -120,7 +120,7 @@ public class SearchRulesTest extends AppCase {
                 "Distant,02:00:00:00:00:04,[ESS],-85,2412",
                 "Home,02:00:00:00:00:05,[WPA2-PSK][ESS],-20,2412"));
         offline();
-        NetListManager manager = HotSpotApplication.getAdManager();
+        NetListManager manager = HotSpotApplication.getNetListManager();
         ScanHistory history = manager.getTestHistory();
         DomainFilter names = DomainFilter.getInstance(app());
 
@@ -177,7 +177,7 @@ public class SearchRulesTest extends AppCase {
     @Test
     public void statusTextFollowsOpennessSignalFailuresAndSuccess() {
         offline();
-        NetListManager manager = HotSpotApplication.getAdManager();
+        NetListManager manager = HotSpotApplication.getNetListManager();
         NetworkStatusFormatter formatter = new NetworkStatusFormatter(app(), null, manager);
         Context c = app();
         assertEquals(c.getString(R.string.net_status_secured), formatter.describe(new FakeNetwork("Home", "[WPA2-PSK]", -50), false));

@@ -178,7 +178,7 @@ public abstract class AppCase {
         NetListManager.networkCallback = null;
         NetListManager.callbackRegistered = false;
         NetworkSettings.probeUrl = PROBE_URL;
-        field(HotSpotApplication.class, "adManager").set(null, null);
+        field(HotSpotApplication.class, "netListManager").set(null, null);
         field(app.wifi.EngagementStore.class, "instance").set(null, null);
         field(core.ConnectionWatcher.class, "instance").set(null, null);
         field(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance").set(null, null);

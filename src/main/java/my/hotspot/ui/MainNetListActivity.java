@@ -122,7 +122,7 @@ public class MainNetListActivity extends AppCompatActivity {
     private void releaseResources() {
         try {
             NetStateManager.destroy(this);
-            HotSpotApplication.getAdManager().getTestHistory().clearBlocked();
+            HotSpotApplication.getNetListManager().getTestHistory().clearBlocked();
             if (executor != null) {
                 executor.shutdown();
             }
@@ -270,31 +270,31 @@ public class MainNetListActivity extends AppCompatActivity {
      */
     private void runNetworkUpdate() {
         try {
-            final NetListManager adManager = HotSpotApplication.getAdManager();
+            final NetListManager netListManager = HotSpotApplication.getNetListManager();
 
-            ScanHistory testHistory = adManager.getTestHistory();
+            ScanHistory testHistory = netListManager.getTestHistory();
 
             NetworkStatusFormatter formatter =
 
                     new NetworkStatusFormatter(
                             MainNetListActivity.this,
-                            adManager.getCurrentWifiNetwork(getApplicationContext()), adManager);
+                            netListManager.getCurrentWifiNetwork(getApplicationContext()), netListManager);
 
             ScanResults scanResults =
-                    adManager.getScanResults(
+                    netListManager.getScanResults(
                             getApplicationContext());
 
             final List<WifiNetwork2> networks = scanResults.getNetworks();
 
             // Requested after getScanResults, so this pass shows the previous scan's results while
             // the next scan is under way.
-            adManager.startScan(getApplicationContext());
+            netListManager.startScan(getApplicationContext());
 
             final ScanEntry result =
                     new ScanEntry(System.currentTimeMillis(),
 
                             scanResults);
-            adManager.setNetState(result);
+            netListManager.setNetState(result);
 
             // drop the networks the user removed from the list
             for (ListIterator<WifiNetwork2> it = networks.listIterator(); it.hasNext(); ) {
@@ -373,7 +373,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
             // the tip is shown only after enough scans found nothing usable
             final boolean showTip = !saved && !balanced && !secured
-                    && adManager.getScanCount() > vbCount;
+                    && netListManager.getScanCount() > vbCount;
 
             // The background pass can finish after the activity is closed, so the UI block checks
             // isFinishing/isDestroyed before touching views.
@@ -397,7 +397,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
                         showNoNetworksTip(showTip);
 
-                        updateScanProgress(adManager);
+                        updateScanProgress(netListManager);
 
                     } catch (Exception ex) {
                         HotSpotApplication.getErrorReporter().report(
@@ -632,7 +632,7 @@ public class MainNetListActivity extends AppCompatActivity {
                 // On undo the SSID is only un-ignored. The network returns on a later update, not
                 // immediately.
                 if (net != null) {
-                    HotSpotApplication.getAdManager()
+                    HotSpotApplication.getNetListManager()
                             .getTestHistory().ignore(net.getSsid());
 
                     Snackbar messageSnackbar = Snackbar.make
@@ -644,7 +644,7 @@ public class MainNetListActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             //restoring net back to the list
-                            HotSpotApplication.getAdManager()
+                            HotSpotApplication.getNetListManager()
                                     .getTestHistory().unignore(net.getSsid());
                         }
                     })
@@ -795,7 +795,7 @@ public class MainNetListActivity extends AppCompatActivity {
         }
     }
 
-    private void updateScanProgress(NetListManager adManager) {
+    private void updateScanProgress(NetListManager netListManager) {
         try {
             if (Build.VERSION.SDK_INT <= 27) {
                 return;
@@ -803,7 +803,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
             // Fills a 30-step countdown. With 10 s to the next scan, progress is 20. With 28 s
             // left the value 2 is under 5, so it becomes 32 instead of a nearly empty bar.
-            int pr = 30 - (int) adManager.getSecondsUntilNextScan();
+            int pr = 30 - (int) netListManager.getSecondsUntilNextScan();
 
             if (pr < 5) {
                 pr += 30;
@@ -847,7 +847,7 @@ public class MainNetListActivity extends AppCompatActivity {
         try {
             // Saved on every pause so that swipe removals and undos in the history outlast the
             // activity.
-            HotSpotApplication.getAdManager().getTestHistory().save(this);
+            HotSpotApplication.getNetListManager().getTestHistory().save(this);
         } catch (Exception ex) {
             HotSpotApplication.getErrorReporter().report(this,
                     "Saving network testing history", true, ex);
@@ -872,11 +872,11 @@ public class MainNetListActivity extends AppCompatActivity {
                 showAds();
             }
 
-            final NetListManager adManager = HotSpotApplication.getAdManager();
+            final NetListManager netListManager = HotSpotApplication.getNetListManager();
 
             // The scan count restarts on every resume, so the no-networks tip again waits for
             // fresh scans before it can appear.
-            adManager.resetScanCount();
+            netListManager.resetScanCount();
 
             requestUpdate();
 
@@ -893,10 +893,10 @@ public class MainNetListActivity extends AppCompatActivity {
         super.onStart();
         try {
             scanReceiver = new ScanResultReceiver();
-            final NetListManager adManager = HotSpotApplication.getAdManager();
-            adManager.registerScanReceiver(this, scanReceiver);
+            final NetListManager netListManager = HotSpotApplication.getNetListManager();
+            netListManager.registerScanReceiver(this, scanReceiver);
 
-            if (!adManager.isWifiEnabled2(getApplicationContext())) {
+            if (!netListManager.isWifiEnabled2(getApplicationContext())) {
                 // From API 29, apps cannot switch Wi-Fi on themselves, so the user is sent to the
                 // system Wi-Fi panel. Older versions turn it on from a separate thread, and
                 // failures there are ignored.
@@ -915,7 +915,7 @@ public class MainNetListActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     try {
-                                        adManager
+                                        netListManager
                                                 .enableWifi(
                                                         getApplicationContext());
                                     } catch (Exception ex) {
@@ -927,7 +927,7 @@ public class MainNetListActivity extends AppCompatActivity {
             }
 
             // A scan is requested right away rather than waiting for the poller's first tick.
-            adManager.startScan(getApplicationContext());
+            netListManager.startScan(getApplicationContext());
 
 
             startScanning();
@@ -945,7 +945,7 @@ public class MainNetListActivity extends AppCompatActivity {
         // Matches the registration in onStart. scanReceiver stays null if onStart failed before
         // creating it.
         if (scanReceiver != null) {
-            HotSpotApplication.getAdManager()
+            HotSpotApplication.getNetListManager()
                     .unregisterScanReceiver(this, scanReceiver);
         }
         try {

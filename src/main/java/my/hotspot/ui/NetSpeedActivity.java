@@ -150,7 +150,7 @@ public class NetSpeedActivity extends AppCompatActivity
         {
             // Reset first so the flag never stays true after Wi-Fi is gone or the lookup throws.
             wifiConnected = false;
-            wifiInfo = HotSpotApplication.getAdManager().getCurrentWifiNetwork(getApplicationContext());
+            wifiInfo = HotSpotApplication.getNetListManager().getCurrentWifiNetwork(getApplicationContext());
             if (wifiInfo != null)
             {
                 wifiConnected = true;

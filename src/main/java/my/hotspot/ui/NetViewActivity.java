@@ -161,7 +161,7 @@ public class NetViewActivity extends AppCompatActivity {
 		if (intent != null && intent.getExtras() != null) {
 			String netSsid = (String) intent.getExtras().get("selectedTask");
 			if (netSsid != null) {
-				NetListManager netListManager = HotSpotApplication.getAdManager();
+				NetListManager netListManager = HotSpotApplication.getNetListManager();
 				WifiNetwork2 netFound = netListManager.findNetwork(getApplicationContext(), netSsid, false);
 				return netFound;
 			}
@@ -294,7 +294,7 @@ public class NetViewActivity extends AppCompatActivity {
 			if (Build.VERSION.SDK_INT <= 27) {
 				return;
 			}
-			final NetListManager wAPI = HotSpotApplication.getAdManager();
+			final NetListManager wAPI = HotSpotApplication.getNetListManager();
 			if (network != null && !wAPI.isConnectedTo(getApplicationContext(), network.getSsid())) {
 				findViewById(R.id.next_scan_progress).setVisibility(View.VISIBLE);
 			}
@@ -309,7 +309,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 */
 	private boolean isTestButtonEnabled() {
 		try {
-			return findTaskFromIntent(getIntent()) != null && !HotSpotApplication.getAdManager().hasOverrideSsid();
+			return findTaskFromIntent(getIntent()) != null && !HotSpotApplication.getNetListManager().hasOverrideSsid();
 		}
 		catch (Exception ex) {
 			HotSpotApplication.getErrorReporter().report(this, "connect button enabled?", true, ex);
@@ -349,7 +349,7 @@ public class NetViewActivity extends AppCompatActivity {
 				setNetworkName(network.getSsid());
 				setNetworkDescription(formatCapabilities(network.getCapabilities()));
 
-				final NetListManager wAPI = HotSpotApplication.getAdManager();
+				final NetListManager wAPI = HotSpotApplication.getNetListManager();
 				final ConnectedWifi currentNetwork = wAPI.getCurrentWifiNetwork(getApplicationContext());
 				NetworkStatusFormatter formatter = new NetworkStatusFormatter(this, currentNetwork, wAPI);
 				getNetworkStatusView().setText(formatter.describe(network, true));
@@ -390,7 +390,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 */
 	private void startManualTest() {
 		try {
-			HotSpotApplication.getAdManager();
+			HotSpotApplication.getNetListManager();
 			WifiNetwork2 task = findTaskFromIntent(getIntent());
 			if (task != null) {
 				NetStateManager.getInstance().scheduleTimeTick(freeNetListener, task);
@@ -551,7 +551,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 * skips the rescan.
 	 */
 	public void fetchScanResult() {
-		NetListManager wAPI = HotSpotApplication.getAdManager();
+		NetListManager wAPI = HotSpotApplication.getNetListManager();
 		try {
 			NetStateManager.getInstance().scheduleTimeTickUpdate(freeNetListener);
 			String selectedTaskName = getSelectedTaskName(getIntent());
@@ -671,7 +671,7 @@ public class NetViewActivity extends AppCompatActivity {
 			// onPause cancels it, so nothing polls while paused.
 			refreshTimer = new Timer();
 			refreshTimer.scheduleAtFixedRate(new RefreshTask(), 500, 2000);
-			NetListManager netAPI = HotSpotApplication.getAdManager();
+			NetListManager netAPI = HotSpotApplication.getNetListManager();
 			if (netAPI.isConnectionAvailable(getApplicationContext())) {
 				(new Notifier()).show(this);
 			}
@@ -701,9 +701,9 @@ public class NetViewActivity extends AppCompatActivity {
 	protected void onStart() {
 		try {
 			super.onStart();
-			NetListManager adManager = HotSpotApplication.getAdManager();
+			NetListManager netListManager = HotSpotApplication.getNetListManager();
 			// Starts a scan whenever the screen becomes visible, ahead of the first timer tick.
-			adManager.startScan(getApplicationContext());
+			netListManager.startScan(getApplicationContext());
 		}
 		catch (Exception ex) {
 			HotSpotApplication.getErrorReporter().report(this, "net view start", true, ex);

@@ -160,7 +160,7 @@ public class FreeNetworkSearchTest extends AppCase {
         field(NetState.class, "stateEnterTime").set(state, System.currentTimeMillis() - 16000);
         update(activity);
         assertTrue(shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
-        assertEquals(1, HotSpotApplication.getAdManager().getTestHistory().failureCount(new FakeNetwork("Free_Cafe", "", 0)));
+        assertEquals(1, HotSpotApplication.getNetListManager().getTestHistory().failureCount(new FakeNetwork("Free_Cafe", "", 0)));
     }
 
     @Test
@@ -171,7 +171,7 @@ public class FreeNetworkSearchTest extends AppCase {
         MainNetListActivity activity = startList();
         update(activity);
 
-        assertEquals(1, HotSpotApplication.getAdManager().getTestHistory().failureCount(new FakeNetwork("Free_Cafe", "", 0)));
+        assertEquals(1, HotSpotApplication.getNetListManager().getTestHistory().failureCount(new FakeNetwork("Free_Cafe", "", 0)));
         assertTrue(started(activity).isEmpty());
     }
 

@@ -104,7 +104,7 @@ public class MainNetListActivityTest extends AppCase {
     @Test
     public void historySavedOnPauseIsLoadedWhenTheAppStartsAgain() throws Exception {
         MainNetListActivity activity = start(HOME, FAR, OFFICE);
-        HotSpotApplication.getAdManager().getTestHistory().recordSuccess(new FakeNetwork("Office", "[WPA2-EAP-CCMP][ESS]", -72));
+        HotSpotApplication.getNetListManager().getTestHistory().recordSuccess(new FakeNetwork("Office", "[WPA2-EAP-CCMP][ESS]", -72));
         controller.pause().stop().destroy();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -154,7 +154,7 @@ public class MainNetListActivityTest extends AppCase {
         String tip = activity.getString(R.string.net_status_no_open_networks_in_range);
         for (int i = 0; i < 2; i++) {
             // the next scan window has passed
-            field(NetListManager.class, "lastScanTime").set(HotSpotApplication.getAdManager(), 0L);
+            field(NetListManager.class, "lastScanTime").set(HotSpotApplication.getNetListManager(), 0L);
             update(activity);
         }
         TextView shown = activity.findViewById(R.id.snackbar_text);

@@ -65,8 +65,8 @@ public class NetViewActivityTest extends AppCase {
         assertEquals("Free_Cafe", text(activity, R.id.netViewNetworkName));
         assertEquals(activity.getString(R.string.wifi_frequency) + " 2412 MHz (02:00:00:00:00:01)", text(activity, R.id.netViewNetworkFreq));
         assertEquals("[ESS] [WPS] ", text(activity, R.id.netViewNetworkDescription));
-        assertEquals(new NetworkStatusFormatter(app(), null, HotSpotApplication.getAdManager())
-                .describe(HotSpotApplication.getAdManager().findNetwork(app(), "Free_Cafe", false), true), text(activity, R.id.netViewNetworkStatus));
+        assertEquals(new NetworkStatusFormatter(app(), null, HotSpotApplication.getNetListManager())
+                .describe(HotSpotApplication.getNetListManager().findNetwork(app(), "Free_Cafe", false), true), text(activity, R.id.netViewNetworkStatus));
         assertEquals(4, ((GraphicalView) ((LinearLayout) activity.findViewById(R.id.signalChartView)).getChildAt(0)).getDataset().getSeriesCount());
 
         waitForRefresh();
@@ -108,7 +108,7 @@ public class NetViewActivityTest extends AppCase {
         settle();
         assertEquals("Free_Cafe", NetStateManager.getInstance().getCurrentNetwork(app()).getSsid());
 
-        HotSpotApplication.getAdManager().setOverrideSsid("Free_Cafe");
+        HotSpotApplication.getNetListManager().setOverrideSsid("Free_Cafe");
         activity.updateTestButtonVisibility();
         assertEquals(View.GONE, test.getVisibility());
     }
