@@ -40,7 +40,7 @@ public class CaptivePortalLoginState extends NetState {
     NetState nextState(StateContext context, NetworkEvent event) {
         if (event ==NetworkEvent.TimeTick) {
             // Any tick goes to WifiTestState for a full retest; other events keep waiting.
-            return NetStateManager.getInstance().createRetryState(context, network);
+            return NetStateManager.getInstance().createWifiTestState(context, network);
         }
         return this;
     }

@@ -6,8 +6,8 @@ import my.hotspot.HotSpotApplication;
 import wifi.NetListManager;
 
 /**
- * Search state: on each TimeTick it picks a candidate, going to retry if it is already the current
- * network and to the Wi-Fi state otherwise.
+ * Search state: on each TimeTick it picks a candidate, going to the test if it is already the
+ * current network and to the Wi-Fi state otherwise.
  */
 public class FindNetworkState extends NetState {
 
@@ -66,7 +66,7 @@ public class FindNetworkState extends NetState {
 
             if (isCurrentNetwork(context.getContext(), selected)) {
 
-                return NetStateManager.getInstance().createRetryState(context, selected);
+                return NetStateManager.getInstance().createWifiTestState(context, selected);
             } else {
                 return NetStateManager.getInstance().createWifiState(context, selected);
             }

@@ -125,12 +125,12 @@ public class ManualConnectState extends NetState {
     }
 
     /**
-     * Overridable so a subclass can log its own success event. Both lead to the retry state.
+     * Overridable so a subclass can log its own success event. Both lead to the test state.
      */
     protected NetState goConnected(StateContext context) {
 
         Analytics.getInstance().logConnectSuccess(context.getContext());
-        return NetStateManager.getInstance().createRetryState(context, network);
+        return NetStateManager.getInstance().createWifiTestState(context, network);
     }
 
 }

@@ -122,9 +122,9 @@ public class ManualSuggestState extends ManualConnectState {
     @Override
     protected NetState goConnected(StateContext context) {
 
-        // Logs a suggestion-specific event. The next state is the same retry state as in the
+        // Logs a suggestion-specific event. The next state is the same test state as in the
         // parent.
         Analytics.getInstance().logSuggestConnected(context.getContext());
-        return NetStateManager.getInstance().createRetryState(context, network);
+        return NetStateManager.getInstance().createWifiTestState(context, network);
     }
 }

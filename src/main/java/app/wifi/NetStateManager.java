@@ -163,7 +163,7 @@ public class NetStateManager {
         return state;
     }
 
-    NetState createAndroid10State(StateContext context, WifiNetwork2 net) {
+    NetState createManualConnectState(StateContext context, WifiNetwork2 net) {
         NetState state = new ManualConnectState(net);
         state.onEnter(context);
         return state;
@@ -172,7 +172,7 @@ public class NetStateManager {
     /**
      * Builds a RetryState, which after connecting goes to the test without the internet check.
      */
-    NetState createAndroid11State(StateContext context, WifiNetwork2 net) {
+    NetState createRetryState(StateContext context, WifiNetwork2 net) {
         NetState state = new RetryState(net);
         state.onEnter(context);
         return state;
@@ -184,7 +184,7 @@ public class NetStateManager {
         return state;
     }
 
-    NetState createAndroid11WifiState(StateContext context, WifiNetwork2 net) {
+    NetState createManualSuggestState(StateContext context, WifiNetwork2 net) {
         NetState state = new ManualSuggestState(net);
         state.onEnter(context);
         return state;
@@ -199,7 +199,7 @@ public class NetStateManager {
     /**
      * Builds a WifiTestState, the full connectivity test.
      */
-    NetState createRetryState(StateContext context, WifiNetwork2 net) {
+    NetState createWifiTestState(StateContext context, WifiNetwork2 net) {
         NetState state = new WifiTestState(net);
         state.onEnter(context);
         return state;
@@ -208,7 +208,7 @@ public class NetStateManager {
     /**
      * Builds a WifiTestNoCheckState, which skips the internet check.
      */
-    NetState createWifiTestState(StateContext context, WifiNetwork2 net) {
+    NetState createWifiTestNoCheckState(StateContext context, WifiNetwork2 net) {
         NetState state = new WifiTestNoCheckState(net);
         state.onEnter(context);
         return state;

@@ -13,6 +13,6 @@ public class PortalRetryState extends ManualSuggestState {
     @Override
     protected NetState goConnected(StateContext context) {
         Analytics.getInstance().trackPortalRetry(context.getContext());
-        return NetStateManager.getInstance().createWifiTestState(context, network);
+        return NetStateManager.getInstance().createWifiTestNoCheckState(context, network);
     }
 }

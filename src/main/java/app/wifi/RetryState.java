@@ -12,6 +12,6 @@ public class RetryState extends ManualConnectState {
     @Override
     protected NetState goConnected(StateContext context) {
         //start test
-        return NetStateManager.getInstance().createWifiTestState(context, network);
+        return NetStateManager.getInstance().createWifiTestNoCheckState(context, network);
     }
 }

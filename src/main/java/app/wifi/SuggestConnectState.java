@@ -128,7 +128,7 @@ public class SuggestConnectState extends NetState {
         }
 
 
-        // CONNECTED and PROBABLY_CAPTIVE_PORTAL both go to the retry state. CONNECTED_NOIP and
+        // CONNECTED and PROBABLY_CAPTIVE_PORTAL both go to the test state. CONNECTED_NOIP and
         // ERROR fail at once. Any other status waits until isTimedOut(18000) and then fails.
         WifiLinkStatus res = HotSpotApplication.getNetListManager().getConnectionStatus(context.getContext(), testSsid);
 
@@ -148,11 +148,11 @@ public class SuggestConnectState extends NetState {
         }
         else if (WifiLinkStatus.CONNECTED.equals(res)) {
 
-            return NetStateManager.getInstance().createRetryState(context, network);
+            return NetStateManager.getInstance().createWifiTestState(context, network);
         }
         else if (WifiLinkStatus.PROBABLY_CAPTIVE_PORTAL.equals(res)) {
 
-            return NetStateManager.getInstance().createRetryState(context, network);
+            return NetStateManager.getInstance().createWifiTestState(context, network);
 
         }
         else if (isTimedOut(18000)) {

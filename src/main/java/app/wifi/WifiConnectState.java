@@ -188,12 +188,12 @@ public class WifiConnectState extends NetState {
               reportFailure(c.getContext(), ssid2);
               return NetStateManager.getInstance().createIdleState(c);
             } else {
-              // CONNECTED and PROBABLY_CAPTIVE_PORTAL both lead to the retry state.
+              // CONNECTED and PROBABLY_CAPTIVE_PORTAL both lead to the test state.
               if (WifiLinkStatus.CONNECTED.equals(status)) {
-                return NetStateManager.getInstance().createRetryState(c, network);
+                return NetStateManager.getInstance().createWifiTestState(c, network);
               } else {
                 if (WifiLinkStatus.PROBABLY_CAPTIVE_PORTAL.equals(status)) {
-                  return  NetStateManager.getInstance().createRetryState(c, network);
+                  return  NetStateManager.getInstance().createWifiTestState(c, network);
                 } else {
                   // For other statuses, the flag is consumed and reset here, so it causes one
                   // failure only. Without it, the same 15000 limit applies.

@@ -108,9 +108,9 @@ public class WifiConnectState2 extends NetState {
             reportFailure(context.getContext(), ssid);
             return NetStateManager.getInstance().createIdleState(context);
         } else if (WifiLinkStatus.CONNECTED.equals(status)) {
-            return NetStateManager.getInstance().createRetryState(context, network);
+            return NetStateManager.getInstance().createWifiTestState(context, network);
         } else if (WifiLinkStatus.PROBABLY_CAPTIVE_PORTAL.equals(status)) {
-            return NetStateManager.getInstance().createRetryState(context, network);
+            return NetStateManager.getInstance().createWifiTestState(context, network);
         } else {
             // For other statuses a set callbackRegistered flag is consumed and treated as failure.
             // Otherwise it waits up to 15 s from entering the state.

@@ -91,10 +91,10 @@ public class WifiTestState extends NetState {
                     }
 
                     if (sdk >= Build.VERSION_CODES.R && NetListManager.isWifiChangeAllowed(context.getContext())) {
-                        return NetStateManager.getInstance().createAndroid11WifiState(context, network);
+                        return NetStateManager.getInstance().createManualSuggestState(context, network);
                     }
 
-                    NetState state = NetStateManager.getInstance().createAndroid10State(context, network);
+                    NetState state = NetStateManager.getInstance().createManualConnectState(context, network);
                     return state;
                 }
                 return NetStateManager.getInstance().createFreeNetworkState(context, network);
@@ -122,7 +122,7 @@ public class WifiTestState extends NetState {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && NetListManager.isWifiChangeAllowed(context.getContext())) {
                                 return NetStateManager.getInstance().createPortalRetryState(context, network);
                             } else {
-                                NetState state = NetStateManager.getInstance().createAndroid11State(context, this.network);
+                                NetState state = NetStateManager.getInstance().createRetryState(context, this.network);
                                 return state;
                             }
                         }
