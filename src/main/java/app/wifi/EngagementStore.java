@@ -20,9 +20,9 @@ public class EngagementStore {
     private Long freeFoundCount;
     private Long errorCount;
     private Long lastRateTime;
-    private boolean wifiEnabled;
-    private boolean locationEnabled;
-    private boolean networkAvailable;
+    private boolean gdprApplies;
+    private boolean canShowAds;
+    private boolean canShowPsAds;
     private static EngagementStore instance;
 
     /**
@@ -49,7 +49,7 @@ public class EngagementStore {
         return instance;
     }
 
-    private long getLong2(Context context, String key) {
+    private long getLong(Context context, String key) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         return preferences.getLong(key, 0);
     }
@@ -77,7 +77,7 @@ public class EngagementStore {
     public long getErrorCount(Context context) {
 
         if (errorCount == null) {
-            errorCount = getLong2(context, "hotspot.user.engagement.errors.0");
+            errorCount = getLong(context, "hotspot.user.engagement.errors.0");
         }
 
         return errorCount;
@@ -96,7 +96,7 @@ public class EngagementStore {
     public long getFreeFoundCount(Context context) {
 
         if (freeFoundCount == null) {
-            freeFoundCount = getLong2(context, "hotspot.user.engagement.free_found.0");
+            freeFoundCount = getLong(context, "hotspot.user.engagement.free_found.0");
         }
 
         return freeFoundCount;
@@ -106,7 +106,7 @@ public class EngagementStore {
 
         if (launchCount == null) {
             // Stored counts are read under this exact key, so the string must stay unchanged.
-            launchCount = getLong2(context, "hotspot.user.engagement.lunch_times.0");
+            launchCount = getLong(context, "hotspot.user.engagement.lunch_times.0");
         }
 
         return launchCount;
@@ -134,8 +134,8 @@ public class EngagementStore {
 
     }
 
-    public boolean isWifiEnabled() {
-        return wifiEnabled;
+    public boolean isGdprApplies() {
+        return gdprApplies;
     }
 
     /**
@@ -180,16 +180,16 @@ public class EngagementStore {
 
     }
 
-    public void setWifiEnabled(boolean wifiEnabled) {
-        this.wifiEnabled = wifiEnabled;
+    public void setGdprApplies(boolean gdprApplies) {
+        this.gdprApplies = gdprApplies;
     }
 
-    public void setLocationEnabled(boolean locationEnabled) {
-        this.locationEnabled = locationEnabled;
+    public void setCanShowAds(boolean canShowAds) {
+        this.canShowAds = canShowAds;
     }
 
-    public void setNetworkAvailable(boolean networkAvailable) {
-        this.networkAvailable = networkAvailable;
+    public void setCanShowPsAds(boolean canShowPsAds) {
+        this.canShowPsAds = canShowPsAds;
     }
 
     /**
@@ -198,12 +198,9 @@ public class EngagementStore {
      */
     public void refreshFlags(Context context) {
 
-        boolean gdprApplies = ConsentChecker.isGdprApplies(context);
-        boolean canShowAds = ConsentChecker.canShowAds(context);
-        boolean canShowPsAds = ConsentChecker.canShowPsAds(context);
-        instance.setWifiEnabled(gdprApplies);
-        instance.setLocationEnabled(canShowAds);
-        instance.setNetworkAvailable(canShowPsAds);
+        instance.setGdprApplies(ConsentChecker.isGdprApplies(context));
+        instance.setCanShowAds(ConsentChecker.canShowAds(context));
+        instance.setCanShowPsAds(ConsentChecker.canShowPsAds(context));
     }
 
 }

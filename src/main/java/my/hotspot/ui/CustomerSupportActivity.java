@@ -169,10 +169,10 @@ public class CustomerSupportActivity extends AppCompatActivity {
             });
 
             // The consent link works only on Lollipop and later, and only when EngagementStore
-            // reports Wi-Fi enabled. Otherwise both links are hidden, even though the delete
+            // reports that GDPR applies. Otherwise both links are hidden, even though the delete
             // listener is already attached.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                    EngagementStore.getInstance(getApplicationContext()).isWifiEnabled()) {
+                    EngagementStore.getInstance(getApplicationContext()).isGdprApplies()) {
                 adsConsentLink.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
