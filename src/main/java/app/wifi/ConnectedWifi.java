@@ -86,8 +86,8 @@ public class ConnectedWifi extends WifiNetwork2 {
 	}
 
 	@Override
-	public int getIndex() {
-		return super.getIndex();
+	public int getLevelChange() {
+		return super.getLevelChange();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class FakeNetwork extends WifiNetwork2 {
 		this.capabilities = capabilities;
 		// Lowers the given level by 0 to 4 at random.
 		this.level = level - this.random.nextInt(5);
-		setIndex(this.random.nextInt());
+		setLevelChange(this.random.nextInt());
 	}
 
 	@Override

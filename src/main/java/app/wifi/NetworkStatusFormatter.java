@@ -12,37 +12,37 @@ public class NetworkStatusFormatter {
     private ConnectedWifi connection;
     private NetListManager wifiRepository;
 
-    public NetworkStatusFormatter(Context context, ConnectedWifi connectedWifi, NetListManager importer) {
+    public NetworkStatusFormatter(Context context, ConnectedWifi connectedWifi, NetListManager wifiRepository) {
         this.context = context;
         this.connection = connectedWifi;
-        this.wifiRepository = importer;
+        this.wifiRepository = wifiRepository;
     }
 
     /**
-     * Flags passed on: secured means open, wideNetwork means more than 2 failures, knownNetwork
-     * means at least one success, distantNetwork means signal above the floor.
+     * Flags passed on: open, failing (more than 2 failures), knownNetwork (at least one success)
+     * and inRange (signal above the floor).
      */
     public String describe(WifiNetwork2 network, boolean detailed) {
-        boolean secured = isSecure(network);
-        boolean wideNetwork = isStrong(network);
+        boolean open = isOpen(network);
+        boolean failing = isFailing(network);
         boolean knownNetwork = hasHistory(network);
-        boolean distantNetwork = isRecent(network);
+        boolean inRange = isInRange(network);
 
         return buildStatus(network,
-                secured,
-                wideNetwork,
+                open,
+                failing,
                 knownNetwork,
-                distantNetwork, detailed);
+                inRange, detailed);
     }
 
     /**
      * Each later check overwrites the string. Precedence runs from lowest to highest: current,
-     * pending, the secured branch, not secured, failures while idle, then past success. The
+     * pending, the open branch, not open, failures while idle, then past success. The
      * connected prefix is added last.
      */
     public String buildStatus(
             WifiNetwork2 network,
-            boolean secured, boolean wideNetwork, boolean knownNetwork, boolean distantNetwork,
+            boolean open, boolean failing, boolean knownNetwork, boolean inRange,
             boolean detailedConnected) {
         boolean isCurrent = isCurrent(network);
         boolean isPending = isPending(network);
@@ -55,19 +55,19 @@ public class NetworkStatusFormatter {
             statusString = context.getString(R.string.net_status_testing);
         }
 
-        if (secured) {
-            if (!distantNetwork) {
+        if (open) {
+            if (!inRange) {
                 statusString = context.getString(R.string.net_status_low_signal);
             } else if (!isCurrent && !isPending) {
                 statusString = context.getString(R.string.accessibility_wifi_security_type_none);
             }
         }
 
-        if (!secured) {
+        if (!open) {
             statusString = context.getString(R.string.net_status_secured);
         }
 
-        if (wideNetwork && !isPending && !isCurrent) {
+        if (failing && !isPending && !isCurrent) {
             statusString = context.getString(R.string.net_status_disconnected);
         }
 
@@ -91,38 +91,38 @@ public class NetworkStatusFormatter {
         return statusString;
     }
 
-    public boolean isCurrent(WifiNetwork2 netState) {
-        WifiNetwork2 temp = NetStateManager.getInstance().getCurrentNetwork(context);
+    public boolean isCurrent(WifiNetwork2 network) {
+        WifiNetwork2 current = NetStateManager.getInstance().getCurrentNetwork(context);
         // Matched by SSID only, so the argument needs a non-null SSID.
-        return temp != null && netState.getSsid().equals(temp.getSsid());
+        return current != null && network.getSsid().equals(current.getSsid());
     }
 
     public boolean isConnectedTo(ConnectedWifi current, WifiNetwork2 n) {
         return current != null && n.getSsid().equals(current.getSsid());
     }
 
-    public boolean isStrong(WifiNetwork2 level) {
+    public boolean isFailing(WifiNetwork2 network) {
         // True from 3 failures upward.
-        return wifiRepository.getTestHistory().failureCount(level) > 2;
+        return wifiRepository.getTestHistory().failureCount(network) > 2;
     }
 
-    public boolean hasHistory(WifiNetwork2 level) {
-        return wifiRepository.getTestHistory().successCount(level) > 0;
+    public boolean hasHistory(WifiNetwork2 network) {
+        return wifiRepository.getTestHistory().successCount(network) > 0;
     }
 
-    public boolean isSecure(WifiNetwork2 level) {
-        return NetworkSecurity.isOpen(level);
+    public boolean isOpen(WifiNetwork2 network) {
+        return NetworkSecurity.isOpen(network);
     }
 
-    public boolean isRecent(WifiNetwork2 level) {
-        return level.getLevel() > SignalLevels.getFloorLevel();
+    public boolean isInRange(WifiNetwork2 network) {
+        return network.getLevel() > SignalLevels.getFloorLevel();
 
     }
 
 
-    public boolean isPending(WifiNetwork2 netState) {
-        WifiNetwork2 temp = NetStateManager.getInstance().getConnectedNetwork(context);
-        return temp != null && netState.getSsid().equals(temp.getSsid());
+    public boolean isPending(WifiNetwork2 network) {
+        WifiNetwork2 testing = NetStateManager.getInstance().getConnectedNetwork(context);
+        return testing != null && network.getSsid().equals(testing.getSsid());
     }
 
 

@@ -11,17 +11,17 @@ import wifi.NetworkSecurity;
 public class WifiNetwork2 {
 
     private ScanResult scanResult;
-    private int index;
-    private String ip;
-    boolean connected;
-    boolean trusted;
+    private int levelChange;
+    private String statusText;
+    boolean failing;
+    boolean inRange;
     boolean saved;
     boolean selected;
 
-    public WifiNetwork2(ScanResult result, int index) {
+    public WifiNetwork2(ScanResult result, int levelChange) {
 
         this.scanResult = result;
-        this.index = index;
+        this.levelChange = levelChange;
 
     }
 
@@ -57,16 +57,16 @@ public class WifiNetwork2 {
         return ssid;
     }
 
-    public int getIndex() {
-        return index;
+    public int getLevelChange() {
+        return levelChange;
     }
 
-    public String getIp() {
-        return ip;
+    public String getStatusText() {
+        return statusText;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isFailing() {
+        return failing;
     }
 
     public boolean isSaved() {
@@ -77,8 +77,8 @@ public class WifiNetwork2 {
         return NetworkSecurity.isOpen(this);
     }
 
-    public boolean isTrusted() {
-        return trusted;
+    public boolean isInRange() {
+        return inRange;
     }
 
     public boolean isSelected() {
@@ -86,24 +86,24 @@ public class WifiNetwork2 {
     }
 
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setFailing(boolean failing) {
+        this.failing = failing;
     }
 
     public void setSaved(boolean saved) {
         this.saved = saved;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setLevelChange(int levelChange) {
+        this.levelChange = levelChange;
     }
 
-    public void setTrusted(boolean trusted) {
-        this.trusted = trusted;
+    public void setInRange(boolean inRange) {
+        this.inRange = inRange;
     }
 
-    public void setIp(String ip) {
-        this.ip = ip;
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
     }
 
     public void setSelected(boolean selected) {

@@ -323,47 +323,47 @@ public class MainNetListActivity extends AppCompatActivity {
                 SyncUtil.log(update.toString());
             }
 
-            boolean saved = false;
-            boolean secured = false;
-            boolean balanced = false;
+            boolean anySaved = false;
+            boolean anyOpen = false;
+            boolean anyActive = false;
 
             for (WifiNetwork2 net : networks) {
                 boolean active = (currentNetwork != null &&
                         currentNetwork.getSsid().equals(net.getSsid()));
-                boolean hasSecurity = formatter.isSecure(net);
-                boolean hasInternet = formatter.isStrong(net);
+                boolean open = formatter.isOpen(net);
+                boolean failing = formatter.isFailing(net);
                 boolean hasHistory = formatter
                         .hasHistory(net);
-                boolean hasMarks = formatter
-                        .isRecent(net);
+                boolean inRange = formatter
+                        .isInRange(net);
 
                 // These three flags are sticky: once any network sets one to true, later networks
                 // cannot clear it. Each flag answers "does any network have this property".
-                if (!saved) {
-                    saved = hasHistory;
+                if (!anySaved) {
+                    anySaved = hasHistory;
                 }
 
-                if (!secured) {
-                    secured = hasSecurity;
+                if (!anyOpen) {
+                    anyOpen = open;
                 }
 
-                if (!balanced) {
-                    balanced = active;
+                if (!anyActive) {
+                    anyActive = active;
                 }
 
                 net.setSelected(active);
-                net.setConnected(hasInternet);
+                net.setFailing(failing);
                 net.setSaved(hasHistory);
-                net.setTrusted(hasMarks);
+                net.setInRange(inRange);
 
                 String status =
                         formatter.buildStatus(net,
-                                hasSecurity, hasInternet,
-                                hasHistory, hasMarks, false);
+                                open, failing,
+                                hasHistory, inRange, false);
 
-                // The built status text is carried in the ip field. bindView reads it back through
-                // getIp() and shows it as the row's status line.
-                net.setIp(status);
+                // bindView reads the built status text back through getStatusText() and shows it
+                // as the row's status line.
+                net.setStatusText(status);
             }
 
             // The tip needs more than vbCount scans in this session. On SDK 28 and above that
@@ -372,7 +372,7 @@ public class MainNetListActivity extends AppCompatActivity {
                     1 : 4;
 
             // the tip is shown only after enough scans found nothing usable
-            final boolean showTip = !saved && !balanced && !secured
+            final boolean showTip = !anySaved && !anyActive && !anyOpen
                     && netListManager.getScanCount() > vbCount;
 
             // The background pass can finish after the activity is closed, so the UI block checks
@@ -511,9 +511,9 @@ public class MainNetListActivity extends AppCompatActivity {
 
 
                 boolean open = vNet.isOpen();
-                boolean strong = vNet.isConnected();
+                boolean failing = vNet.isFailing();
                 boolean saved = vNet.isSaved();
-                boolean marks = vNet.isTrusted();
+                boolean inRange = vNet.isInRange();
 
                 // Start with the default key icon on red, then let each matching property override
                 // it. Checks later in the chain win, so a saved network always ends on the globe
@@ -532,7 +532,7 @@ public class MainNetListActivity extends AppCompatActivity {
                     viewHolder.itemLayout.setBackgroundResource(R.drawable.blue_alpha_small_p);
                 }
 
-                // For an active open or strong network, the testing progress replaces the type
+                // For an active open or failing network, the testing progress replaces the type
                 // icon.
                 if (open && active) {
                     viewHolder.netTypeIcon.setVisibility(View.GONE);
@@ -540,14 +540,14 @@ public class MainNetListActivity extends AppCompatActivity {
                     viewHolder.itemLayout.setBackgroundResource(R.drawable.blue_alpha_small_p);
                 }
 
-                if (strong) {
+                if (failing) {
                     viewHolder.testingProgressView.setVisibility(View.GONE);
                     viewHolder.netTypeIcon.setVisibility(View.VISIBLE);
                     viewHolder.netTypeIcon.setBackgroundResource(R.drawable.ic_baseline_wifi_off_32);
                     viewHolder.itemLayout.setBackgroundResource(R.drawable.orange_alpha_small_p);
                 }
 
-                if (strong && active) {
+                if (failing && active) {
                     viewHolder.netTypeIcon.setVisibility(View.GONE);
                     viewHolder.testingProgressView.setVisibility(View.VISIBLE);
                     viewHolder.itemLayout.setBackgroundResource(R.drawable.orange_alpha_small_p);
@@ -564,13 +564,13 @@ public class MainNetListActivity extends AppCompatActivity {
                 viewHolder.signalDownIcon.setVisibility(View.VISIBLE);
                 viewHolder.signalUpIcon.setVisibility(View.VISIBLE);
 
-                // The arrows follow the sign of the index. A negative index shows only the down
-                // arrow, a positive one only the up arrow, and zero shows neither.
-                if (vNet.getIndex() >= 0) {
+                // The arrows follow the sign of the level change. A fall shows only the down
+                // arrow, a rise only the up arrow, and no change neither.
+                if (vNet.getLevelChange() >= 0) {
                     viewHolder.signalDownIcon.setVisibility(View.GONE);
                 }
 
-                if (vNet.getIndex() <= 0) {
+                if (vNet.getLevelChange() <= 0) {
                     viewHolder.signalUpIcon.setVisibility(View.GONE);
                 }
 
@@ -586,7 +586,7 @@ public class MainNetListActivity extends AppCompatActivity {
                 viewHolder.testProgress.setProgress
                         (clvl);
 
-                viewHolder.testProgress.setCompleted(marks);
+                viewHolder.testProgress.setCompleted(inRange);
 
                 viewHolder.testProgress.invalidate();
 
@@ -598,9 +598,9 @@ public class MainNetListActivity extends AppCompatActivity {
 
                 viewHolder.statusText.setText("");
 
-                final String ip = vNet.getIp();
+                final String status = vNet.getStatusText();
 
-                viewHolder.statusText.setText(ip);
+                viewHolder.statusText.setText(status);
 
             } catch (Exception ex) {
                 HotSpotApplication.getErrorReporter()
