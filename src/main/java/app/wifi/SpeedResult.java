@@ -6,18 +6,18 @@ package app.wifi;
  */
 public class SpeedResult {
 
-    private long timestamp;
-    private long totalBytes;
-    private long receivedBytes;
+    private long elapsedTime;
+    private long downloadedBytes;
+    private long speed;
     private String error;
     private String address;
     private long latency;
     private boolean done;
 
-    public SpeedResult(long timestamp, long totalBytes, long receivedBytes) {
-        this.timestamp = timestamp;
-        this.totalBytes = totalBytes;
-        this.receivedBytes = receivedBytes;
+    public SpeedResult(long elapsedTime, long downloadedBytes, long speed) {
+        this.elapsedTime = elapsedTime;
+        this.downloadedBytes = downloadedBytes;
+        this.speed = speed;
     }
 
     public long getLatency() {
@@ -28,20 +28,20 @@ public class SpeedResult {
         return error;
     }
 
-    public long getReceivedBytes() {
-        return receivedBytes;
+    public long getSpeed() {
+        return speed;
     }
 
     public String getAddress() {
         return address;
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getDownloadedBytes() {
+        return downloadedBytes;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getElapsedTime() {
+        return elapsedTime;
     }
 
 
@@ -57,16 +57,17 @@ public class SpeedResult {
     }
 
     /**
-     * Copies only what the other result carries: the byte counters when its timestamp is positive,
-     * and latency when it is positive. Error, address and done are never merged. Merging a
-     * latency-only result (timestamp 0, latency 40) keeps these counters and sets latency to 40.
+     * Copies only what the other result carries: elapsed time, byte count and speed when its
+     * elapsed time is positive, and latency when it is positive. Error, address and done are never
+     * merged. Merging a latency-only result (elapsed time 0, latency 40) keeps these values and
+     * sets latency to 40.
      */
     public void merge(SpeedResult withResult) {
 
-        if (withResult.timestamp > 0) {
-            timestamp = withResult.timestamp;
-            totalBytes = withResult.totalBytes;
-            receivedBytes = withResult.receivedBytes;
+        if (withResult.elapsedTime > 0) {
+            elapsedTime = withResult.elapsedTime;
+            downloadedBytes = withResult.downloadedBytes;
+            speed = withResult.speed;
         }
 
         if (withResult.latency > 0) {

@@ -38,9 +38,9 @@ public abstract class SpeedTestTask extends AsyncTask<String, SpeedResult, Strin
             tester.runTest(resolvedAddress, new SpeedListener() {
 
                 @Override
-                public void onProgress(long timestamp, long receivedBytes, long totalBytes) {
+                public void onProgress(long elapsed, long speed, long bytes) {
                     try {
-                        SpeedTestTask.this.publishProgress(new SpeedResult(timestamp, totalBytes, receivedBytes));
+                        SpeedTestTask.this.publishProgress(new SpeedResult(elapsed, bytes, speed));
                     }
                     catch (Exception ex) {
 
@@ -49,11 +49,11 @@ public abstract class SpeedTestTask extends AsyncTask<String, SpeedResult, Strin
 
 
                 @Override
-                public void onFinished(long timestamp, long receivedBytes, long totalBytes) {
+                public void onFinished(long elapsed, long speed, long bytes) {
 
 
                     try {
-                        SpeedResult res = new SpeedResult(timestamp, totalBytes, receivedBytes);
+                        SpeedResult res = new SpeedResult(elapsed, bytes, speed);
                         res.setDone(true);
                         // The final sample is marked done so the receiver can tell it apart from
                         // progress samples.

@@ -51,9 +51,9 @@ public class SpeedRulesTest extends AppCase {
         kept.merge(new SpeedResult(1000, 5000, 400));
         kept.merge(new SpeedResult("127.0.0.1", 40));
         kept.merge(new SpeedResult("timeout"));
-        assertEquals(1000, kept.getTimestamp());
-        assertEquals(5000, kept.getTotalBytes());
-        assertEquals(400, kept.getReceivedBytes());
+        assertEquals(1000, kept.getElapsedTime());
+        assertEquals(5000, kept.getDownloadedBytes());
+        assertEquals(400, kept.getSpeed());
         assertEquals(40, kept.getLatency());
     }
 

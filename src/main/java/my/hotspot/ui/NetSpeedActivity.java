@@ -660,10 +660,10 @@ public class NetSpeedActivity extends AppCompatActivity
                 }
                 // Results with no elapsed time carry no speed yet, so they are neither shown nor
                 // merged.
-                if (result != null && result.getTimestamp() > 0)
+                if (result != null && result.getElapsedTime() > 0)
                 {
-                    reference.showSpeed(result.getReceivedBytes());
-                    reference.showDownloadSize(result.getTotalBytes());
+                    reference.showSpeed(result.getSpeed());
+                    reference.showDownloadSize(result.getDownloadedBytes());
                     reference.saveResult(result);
                 }
                 if (result != null && result.getAddress() != null)
