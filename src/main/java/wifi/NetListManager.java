@@ -54,9 +54,9 @@ public class NetListManager
      */
     private ScanHistory testHistory = new ScanHistory();
     /**
-     * Starts with empty results so getNetState has a value before the first setNetState.
+     * Starts with empty results so getScanEntry has a value before the first setScanEntry.
      */
-    private ScanEntry netState = new ScanEntry(System.currentTimeMillis(), ScanResults.empty());
+    private ScanEntry scanEntry = new ScanEntry(System.currentTimeMillis(), ScanResults.empty());
     private Map cachedNetworks = new HashMap<>();
     private Map scanResultsCache = new HashMap<>();
 
@@ -69,7 +69,7 @@ public class NetListManager
     private Object scanLock = new Object();
     public static ConnectivityManager.NetworkCallback networkCallback;
 
-    public static boolean callbackRegistered;
+    public static boolean requestFailed;
 
     public NetListManager( boolean testMode )
     {
@@ -81,9 +81,9 @@ public class NetListManager
         return testHistory;
     }
 
-    public synchronized ScanEntry getNetState()
+    public synchronized ScanEntry getScanEntry()
     {
-        return netState;
+        return scanEntry;
     }
 
     public int getScanCount()
@@ -171,7 +171,7 @@ public class NetListManager
         return false;
     }
 
-    public boolean isWifiEnabled2(Context context) {
+    public boolean isWifiEnabled(Context context) {
         WifiManager wifi =  (WifiManager)context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE );
         return wifi.isWifiEnabled();
@@ -240,9 +240,9 @@ public class NetListManager
         overrideSsid = ssid;
     }
 
-    public synchronized void setNetState( ScanEntry newState)
+    public synchronized void setScanEntry( ScanEntry newEntry)
     {
-        netState = newState;
+        scanEntry = newEntry;
     }
 
     /**
@@ -397,7 +397,7 @@ public class NetListManager
 
     /**
      * The currently connected network wins when its SSID matches. Otherwise fullScan reads fresh
-     * platform results, which also shifts scan history, and false reuses the stored net state. No
+     * platform results, which also shifts scan history, and false reuses the stored scan entry. No
      * match or any failure returns null.
      */
     public synchronized WifiNetwork2 findNetwork( Context context, String ssid, boolean fullScan )
@@ -414,7 +414,7 @@ public class NetListManager
             if (fullScan)
                 results = getScanResults(context);
             else
-                results = getNetState().getScanResults();
+                results = getScanEntry().getScanResults();
                 
             List<WifiNetwork2> networks = results.getNetworks();
             for (WifiNetwork2 network : networks)

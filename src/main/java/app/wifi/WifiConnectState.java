@@ -81,13 +81,13 @@ public class WifiConnectState extends NetState {
           super.onLost(network);
           try {
             waiting = false;
-            // Unbinds and unregisters on loss. Setting callbackRegistered tells nextState to
+            // Unbinds and unregisters on loss. Setting requestFailed tells nextState to
             // record a failure and go idle.
             cm.bindProcessToNetwork(null);
             cm.unregisterNetworkCallback(this);
             failed = true;
             NetListManager.networkCallback = null;
-            NetListManager.callbackRegistered = true;
+            NetListManager.requestFailed = true;
           } catch (Exception e) {
             HotSpotApplication.getErrorReporter().reportError(c, "onlost", true, e);
             failed = true;
@@ -103,7 +103,7 @@ public class WifiConnectState extends NetState {
           waiting = false;
           failed = true;
           // Read by nextState as a failure signal once the status check is inconclusive.
-          NetListManager.callbackRegistered = true;
+          NetListManager.requestFailed = true;
         }
       };
 
@@ -197,8 +197,8 @@ public class WifiConnectState extends NetState {
                 } else {
                   // For other statuses, the flag is consumed and reset here, so it causes one
                   // failure only. Without it, the same 15000 limit applies.
-                  if (NetListManager.callbackRegistered) {
-                    NetListManager.callbackRegistered = false;
+                  if (NetListManager.requestFailed) {
+                    NetListManager.requestFailed = false;
                     reportFailure(c.getContext(), ssid);
                     return  NetStateManager.getInstance().createIdleState(c);
                   } else {

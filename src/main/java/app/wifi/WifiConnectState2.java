@@ -112,10 +112,10 @@ public class WifiConnectState2 extends NetState {
         } else if (WifiLinkStatus.PROBABLY_CAPTIVE_PORTAL.equals(status)) {
             return NetStateManager.getInstance().createWifiTestState(context, network);
         } else {
-            // For other statuses a set callbackRegistered flag is consumed and treated as failure.
+            // For other statuses a set requestFailed flag is consumed and treated as failure.
             // Otherwise it waits up to 15 s from entering the state.
-            if (NetListManager.callbackRegistered) {
-                NetListManager.callbackRegistered = false;
+            if (NetListManager.requestFailed) {
+                NetListManager.requestFailed = false;
                 reportFailure(context.getContext(), ssid);
                 return NetStateManager.getInstance().createIdleState(context);
             } else {

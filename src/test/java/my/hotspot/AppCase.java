@@ -176,7 +176,7 @@ public abstract class AppCase {
     public void resetProcessState() throws Exception {
         NetStateManager.destroy(app());
         NetListManager.networkCallback = null;
-        NetListManager.callbackRegistered = false;
+        NetListManager.requestFailed = false;
         NetworkSettings.probeUrl = PROBE_URL;
         field(HotSpotApplication.class, "netListManager").set(null, null);
         field(app.wifi.EngagementStore.class, "instance").set(null, null);

@@ -294,7 +294,7 @@ public class MainNetListActivity extends AppCompatActivity {
                     new ScanEntry(System.currentTimeMillis(),
 
                             scanResults);
-            netListManager.setNetState(result);
+            netListManager.setScanEntry(result);
 
             // drop the networks the user removed from the list
             for (ListIterator<WifiNetwork2> it = networks.listIterator(); it.hasNext(); ) {
@@ -896,7 +896,7 @@ public class MainNetListActivity extends AppCompatActivity {
             final NetListManager netListManager = HotSpotApplication.getNetListManager();
             netListManager.registerScanReceiver(this, scanReceiver);
 
-            if (!netListManager.isWifiEnabled2(getApplicationContext())) {
+            if (!netListManager.isWifiEnabled(getApplicationContext())) {
                 // From API 29, apps cannot switch Wi-Fi on themselves, so the user is sent to the
                 // system Wi-Fi panel. Older versions turn it on from a separate thread, and
                 // failures there are ignored.
