@@ -9,12 +9,12 @@ import wifi.NetListManager;
 public class NoDefaultNetworkState extends NetState {
 
     /**
-     * Holds the portal URL given at construction, not an SSID; it is passed on as the portal URL.
+     * The portal URL given at construction, passed on to the portal login.
      */
-    private final String ssid;
+    private final String portalUrl;
 
-    public NoDefaultNetworkState(WifiNetwork2 wifiNetwork, String str) {
-        ssid = str;
+    public NoDefaultNetworkState(WifiNetwork2 wifiNetwork, String portalUrl) {
+        this.portalUrl = portalUrl;
         this.network = wifiNetwork;
     }
 
@@ -44,7 +44,7 @@ public class NoDefaultNetworkState extends NetState {
         } else
             return this;
 
-        return NetStateManager.getInstance().createCaptivePortalState(context, this.network, ssid);
+        return NetStateManager.getInstance().createCaptivePortalState(context, this.network, portalUrl);
     }
 
     protected void showNoDefaultHint(StateContext context) {
