@@ -20,8 +20,8 @@ public abstract class ConsentChecker {
 	 * Position i is 1-based: i = 1 reads the first character. A string shorter than i, including
 	 * an empty one, reads as unset.
 	 */
-	private static boolean isBitSet(String str, int i) {
-		if (str.length() >= i && str.charAt(i - 1) == '1') {
+	private static boolean isBitSet(String bits, int i) {
+		if (bits.length() >= i && bits.charAt(i - 1) == '1') {
 			return true;
 		}
 		return false;
@@ -31,13 +31,13 @@ public abstract class ConsentChecker {
 	 * Without vendor consent nothing passes. Otherwise every listed purpose needs a '1' in the
 	 * consent string; an empty list passes.
 	 */
-	private static boolean allPurposesConsented(List list, String str, boolean hasVendorConsent) {
+	private static boolean allPurposesConsented(List list, String purposeConsents, boolean hasVendorConsent) {
 		if (!hasVendorConsent) {
 			return false;
 		}
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
-			if (!isBitSet(str, ((Integer) it.next()).intValue())) {
+			if (!isBitSet(purposeConsents, ((Integer) it.next()).intValue())) {
 				return false;
 			}
 		}
@@ -68,15 +68,15 @@ public abstract class ConsentChecker {
 	public static boolean canShowAds(Context context) {
 		try {
 			SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-			String string = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "");
-			String string2 = defaultSharedPreferences.getString("IABTCF_VendorConsents", "");
-			String string3 = defaultSharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
-			String string4 = defaultSharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
+			String purposeConsents = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "");
+			String vendorConsents = defaultSharedPreferences.getString("IABTCF_VendorConsents", "");
+			String vendorLegitimateInterests = defaultSharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
+			String purposeLegitimateInterests = defaultSharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
 			// Both vendor flags read position 755 of the vendor strings.
-			boolean vendorConsent = isBitSet(string2, 755);
-			boolean vendorLegitimateInterest = isBitSet(string3, 755);
-			if (!allPurposesConsented(listOf(1), string, vendorConsent)
-					|| !allVendorsConsented(listOf(2, 7, 9, 10), string, string4, vendorConsent,
+			boolean vendorConsent = isBitSet(vendorConsents, 755);
+			boolean vendorLegitimateInterest = isBitSet(vendorLegitimateInterests, 755);
+			if (!allPurposesConsented(listOf(1), purposeConsents, vendorConsent)
+					|| !allVendorsConsented(listOf(2, 7, 9, 10), purposeConsents, purposeLegitimateInterests, vendorConsent,
 							vendorLegitimateInterest)) {
 				return false;
 			}
@@ -93,14 +93,14 @@ public abstract class ConsentChecker {
 	public static boolean canShowPsAds(Context context) {
 		try {
 			SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-			String string = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "");
-			String string2 = defaultSharedPreferences.getString("IABTCF_VendorConsents", "");
-			String string3 = defaultSharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
-			String string4 = defaultSharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
-			boolean vendorConsent = isBitSet(string2, 755);
-			boolean vendorLegitimateInterest = isBitSet(string3, 755);
-			if (!allPurposesConsented(listOf(1, 3, 4), string, vendorConsent)
-					|| !allVendorsConsented(listOf(2, 7, 9, 10), string, string4, vendorConsent,
+			String purposeConsents = defaultSharedPreferences.getString("IABTCF_PurposeConsents", "");
+			String vendorConsents = defaultSharedPreferences.getString("IABTCF_VendorConsents", "");
+			String vendorLegitimateInterests = defaultSharedPreferences.getString("IABTCF_VendorLegitimateInterests", "");
+			String purposeLegitimateInterests = defaultSharedPreferences.getString("IABTCF_PurposeLegitimateInterests", "");
+			boolean vendorConsent = isBitSet(vendorConsents, 755);
+			boolean vendorLegitimateInterest = isBitSet(vendorLegitimateInterests, 755);
+			if (!allPurposesConsented(listOf(1, 3, 4), purposeConsents, vendorConsent)
+					|| !allVendorsConsented(listOf(2, 7, 9, 10), purposeConsents, purposeLegitimateInterests, vendorConsent,
 							vendorLegitimateInterest)) {
 				return false;
 			}
