@@ -10,7 +10,7 @@ public class ConnectedWifi extends WifiNetwork2 {
 	private String displayIp;
 	private int frequency;
 	private boolean hasIp;
-	private String ip2;
+	private String ip;
 	private int linkSpeed;
 	private String linkSpeedUnit;
 	private boolean open;
@@ -22,22 +22,16 @@ public class ConnectedWifi extends WifiNetwork2 {
 	 */
 	public ConnectedWifi(WifiInfo wifiInfo) {
 		this.ssid = wifiInfo.getSSID();
-		String str = this.ssid;
 		// WifiInfo wraps SSIDs in double quotes when they decode as UTF-8; every quote is removed,
 		// including any inside the name.
-		if (str != null && !str.isEmpty() && this.ssid.contains("\"")) {
+		if (this.ssid != null && !this.ssid.isEmpty() && this.ssid.contains("\"")) {
 			this.ssid = this.ssid.replaceAll("\"", "");
 		}
 		try {
 			// getCurrentSecurityType exists only from API 31; on older releases, or if the call
 			// throws, the network reports as not open.
-			if (Build.VERSION.SDK_INT >= 31) {
-				boolean noSecurity = false;
-				// security type 0 is an open network
-				if (wifiInfo.getCurrentSecurityType() == 0) {
-					noSecurity = true;
-				}
-				this.open = noSecurity;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+				this.open = wifiInfo.getCurrentSecurityType() == WifiInfo.SECURITY_TYPE_OPEN;
 			} else {
 				this.open = false;
 			}
@@ -47,12 +41,12 @@ public class ConnectedWifi extends WifiNetwork2 {
 		this.rssi = wifiInfo.getRssi();
 		this.linkSpeed = wifiInfo.getLinkSpeed();
 		this.linkSpeedUnit = "Mbps";
-		this.ip2 = IpFormatter.formatIp(wifiInfo.getIpAddress());
+		this.ip = IpFormatter.formatIp(wifiInfo.getIpAddress());
 		// getIpAddress() returns 0 while no IPv4 address is assigned.
 		this.hasIp = wifiInfo.getIpAddress() != 0;
-		this.displayIp = this.ip2;
+		this.displayIp = this.ip;
 		// Below API 21 the frequency stays 0.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.frequency = wifiInfo.getFrequency();
 		}
 	}
@@ -95,8 +89,8 @@ public class ConnectedWifi extends WifiNetwork2 {
 		return this.open;
 	}
 
-	public String getIp2() {
-		return this.ip2;
+	public String getIp() {
+		return this.ip;
 	}
 
 	public int getLinkSpeed() {

@@ -83,7 +83,7 @@ public class NetworkStatusFormatter {
             statusString = (detailedConnected ? (context.getString(R.string.net_status_connected) + "\n") : context.getString(R.string.net_status_connected) + " ") + statusString;
             if (detailedConnected) {
                 if (connection != null) {
-                    statusString += "\nIP:" + connection.getIp2();
+                    statusString += "\nIP:" + connection.getIp();
                 }
             }
         }
