@@ -1,6 +1,7 @@
 package app.wifi;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.wifi.ScanResult;
 import android.os.SystemClock;
 
@@ -14,7 +15,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
 /**
@@ -77,39 +77,39 @@ public class ScanResults {
 	}
 
 	public static ScanResults fromScan(List list, ScanResults scanResults, ScanHistory scanHistory) {
-		ScanResult scanResult;
+		ScanResult kept;
 		// elapsedRealtime is in ms while ScanResult.timestamp is microseconds since boot, so this
 		// converts to µs.
 		long elapsedRealtime = SystemClock.elapsedRealtime() * 1000;
-		HashMap hashMap = new HashMap(list.size());
+		HashMap strongest = new HashMap(list.size());
 		Iterator it = list.iterator();
 		while (it.hasNext()) {
-			ScanResult scanResult2 = (ScanResult) it.next();
-			String str = scanResult2.SSID;
+			ScanResult result = (ScanResult) it.next();
+			String ssid = result.SSID;
 			// Keeps one result per SSID, the strongest; on equal levels the first seen stays.
 			// Empty SSIDs are dropped.
-			if (str != null && !str.isEmpty() && isFresh(scanResult2, elapsedRealtime)
-					&& ((scanResult = (ScanResult) hashMap.get(scanResult2.SSID)) == null
-							|| scanResult2.level > scanResult.level)) {
-				hashMap.put(scanResult2.SSID, scanResult2);
+			if (ssid != null && !ssid.isEmpty() && isFresh(result, elapsedRealtime)
+					&& ((kept = (ScanResult) strongest.get(result.SSID)) == null
+							|| result.level > kept.level)) {
+				strongest.put(result.SSID, result);
 			}
 		}
-		ArrayList arrayList = new ArrayList(hashMap.size());
-		Iterator it2 = hashMap.values().iterator();
+		ArrayList networks = new ArrayList(strongest.size());
+		Iterator it2 = strongest.values().iterator();
 		while (it2.hasNext()) {
-			ScanResult scanResult3 = (ScanResult) it2.next();
-			if (scanResult3.SSID != null && !scanResult3.SSID.isEmpty()) {
+			ScanResult result = (ScanResult) it2.next();
+			if (result.SSID != null && !result.SSID.isEmpty()) {
 				try {
 					// A network that fails to build is logged and left out instead of failing the
 					// whole scan.
-					arrayList.add(new WifiNetwork2(scanResult3, levelChange(scanResult3, scanResults)));
+					networks.add(new WifiNetwork2(result, levelChange(result, scanResults)));
 				} catch (Exception e) {
 					ErrorReporter.getInstance().logError("scanres", e);
 				}
 			}
 		}
-		sortNetworks(arrayList, scanHistory);
-		return new ScanResults(arrayList);
+		sortNetworks(networks, scanHistory);
+		return new ScanResults(networks);
 	}
 
 	/**
@@ -120,7 +120,6 @@ public class ScanResults {
 	}
 
 	public static ScanResults fromFakeList(Context context, ScanHistory scanHistory) {
-		new Random(System.currentTimeMillis());
 		HashSet hashSet = new HashSet(30);
 		addFakeNetwork(scanHistory, hashSet, new FakeNetwork("abc123", "[WPA2-PSK-TKIP+CCMP][WPS][ESS]", -58), true,
 				false, false);
@@ -128,9 +127,8 @@ public class ScanResults {
 				-76), false, false, false);
 		addFakeNetwork(scanHistory, hashSet, new FakeNetwork("McD-Hotspot", "[ESS]", -69), false, false, false);
 		addFakeNetwork(scanHistory, hashSet, new FakeNetwork("skywire", "[AA]", -65), false, false, false);
-		// 2 is Configuration.ORIENTATION_LANDSCAPE; in any other orientation three more fakes are
-		// listed.
-		if (context.getResources().getConfiguration().orientation != 2) {
+		// In any orientation but landscape three more fakes are listed.
+		if (context.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			addFakeNetwork(scanHistory, hashSet, new FakeNetwork("SANTOS-WIFI", "WEP", -77), false, false, false);
 			addFakeNetwork(scanHistory, hashSet, new FakeNetwork("Wi2premium",
 					"[WPA2-PSK-TKIP+CCMP][WPS][ESS][WPA2-PSK-TKIP+CCMP][WPS][ESS]", -69), false, false, false);
@@ -165,7 +163,7 @@ public class ScanResults {
 				// Compare each part of the key in order, higher values first
 				for (int i = 0; i < keyA.length; i++) {
 					if (keyA[i] != keyB[i]) {
-						return keyA[i] > keyB[i] ? -1 : (keyA[i] == keyB[i] ? 0 : 1);
+						return keyA[i] > keyB[i] ? -1 : 1;
 					}
 				}
 				return 0;
@@ -182,7 +180,7 @@ public class ScanResults {
 		long sum = 0;
 		Iterator it = list.listIterator();
 		while (it.hasNext()) {
-			sum += (long) ((WifiNetwork2) it.next()).getLevel();
+			sum += ((WifiNetwork2) it.next()).getLevel();
 		}
 		return sum;
 	}
