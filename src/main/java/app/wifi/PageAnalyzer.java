@@ -5,7 +5,6 @@ import org.jsoup.nodes.Attributes;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.FormElement;
 
-import java.util.AbstractCollection;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -77,19 +76,11 @@ public class PageAnalyzer {
 
 
   private String getInputType(Attributes e) {
-    if (e.get("type") != null) {
-      return e.get("type");
-    } else {
-      return null;
-    }
+    return e.get("type");
   }
 
   private String getPlaceholder(Attributes e) {
-    if (e.get("placeholder") != null) {
-      return e.get("placeholder");
-    } else {
-      return null;
-    }
+    return e.get("placeholder");
   }
 
 
@@ -99,14 +90,12 @@ public class PageAnalyzer {
    */
   private PageDigest parseDigest(String html) {
     Element doc = Jsoup.parse(html);
-    AbstractCollection formElements = doc.select("form");
     PageDigest res = new PageDigest();
 
-    for (Element formEl : (AbstractCollection<Element>) formElements) {
+    for (Element formEl : doc.select("form")) {
       FormElement el = (FormElement) formEl;
       PageForm form = new PageForm();
-      Iterable els = el.elements();
-      for (Element jel : (Iterable<Element>) els) {
+      for (Element jel : el.elements()) {
         // A button element or a submit input sets the submit text. A later one overwrites an
         // earlier one, so the last one wins.
         if (jel.tagName().equals("button") || "submit".equalsIgnoreCase(getInputType(jel.attributes()))) {
@@ -134,8 +123,7 @@ public class PageAnalyzer {
       res.forms.add(form);
     }
 
-    AbstractCollection buttons = doc.select(".button");
-    for (Element b : (AbstractCollection<Element>) buttons) {
+    for (Element b : doc.select(".button")) {
       String text = b.text();
       // Elements with null or empty text are left out of the digest.
       if (text != null && !text.isEmpty()) {
@@ -143,8 +131,7 @@ public class PageAnalyzer {
       }
     }
 
-    AbstractCollection links = doc.select("a");
-    for (Element l : (AbstractCollection<Element>) links) {
+    for (Element l : doc.select("a")) {
       String text = l.text();
       if (text != null && !text.isEmpty()) {
         res.links.add(new PageLink(text));
