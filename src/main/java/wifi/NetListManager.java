@@ -359,7 +359,6 @@ public class NetListManager
                         // to a network; otherwise the checks below decide.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ConnectionFlags.boundNetworkDisabled)
                         {
-                            connectivityManager.getActiveNetwork();
                             Network boundNetwork = connectivityManager.getBoundNetworkForProcess();
                             if (boundNetwork != null)
                             {

@@ -224,7 +224,6 @@ public class NetStateManager {
                     @Override
                     public void run() {
                         try {
-                            NetState current = state;
                             state = createWifiState(context, net);
                         } catch (Exception e2) {
                             ErrorReporter.getInstance().report(context.getContext(), "timeTickNAM", true, e2);

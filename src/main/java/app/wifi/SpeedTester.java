@@ -96,7 +96,6 @@ public class SpeedTester {
 		}
 		Element document = Jsoup.connect(str).get();
 		Elements sources = document.select("[src]");
-		document.select("link[href]");
 		measureUrl(str, speedListener);
 		Iterator it = sources.iterator();
 		while (it.hasNext()) {

@@ -174,18 +174,17 @@ public class WifiConnectState extends NetState {
       } else {
 
         if (connected) {
-          final String ssid2 = ssid;
-          WifiLinkStatus status = HotSpotApplication.getNetListManager().getConnectionStatus(c.getContext(), ssid2);
+          WifiLinkStatus status = HotSpotApplication.getNetListManager().getConnectionStatus(c.getContext(), ssid);
 
           if (WifiLinkStatus.CONNECTED_NOIP.equals(status)) {
             if (SyncUtil.isLogging()) {
               SyncUtil.log("Connected but no ip ");
             }
-            reportFailure(c.getContext(), ssid2);
+            reportFailure(c.getContext(), ssid);
             return NetStateManager.getInstance().createIdleState(c);
           } else {
             if (WifiLinkStatus.ERROR.equals(status)) {
-              reportFailure(c.getContext(), ssid2);
+              reportFailure(c.getContext(), ssid);
               return NetStateManager.getInstance().createIdleState(c);
             } else {
               // CONNECTED and PROBABLY_CAPTIVE_PORTAL both lead to the test state.

@@ -94,8 +94,7 @@ public class WifiTestState extends NetState {
                         return NetStateManager.getInstance().createManualSuggestState(context, network);
                     }
 
-                    NetState state = NetStateManager.getInstance().createManualConnectState(context, network);
-                    return state;
+                    return NetStateManager.getInstance().createManualConnectState(context, network);
                 }
                 return NetStateManager.getInstance().createFreeNetworkState(context, network);
             } else {
@@ -122,8 +121,7 @@ public class WifiTestState extends NetState {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && NetListManager.isWifiChangeAllowed(context.getContext())) {
                                 return NetStateManager.getInstance().createPortalRetryState(context, network);
                             } else {
-                                NetState state = NetStateManager.getInstance().createRetryState(context, this.network);
-                                return state;
+                                return NetStateManager.getInstance().createRetryState(context, this.network);
                             }
                         }
 

@@ -97,7 +97,6 @@ public class WeeklyWifiReminderWorker extends Worker {
         if (caps == null) return true;
 
         boolean onWifi = caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
-        caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
 
         // Remind unless the active network is Wi-Fi
         return !onWifi;

@@ -620,9 +620,7 @@ public class MainNetListActivity extends AppCompatActivity {
             // Uses the theme's selectableItemBackground resolved in the constructor. If resolving
             // failed, the id stays 0 and the row gets no background.
             view.setBackgroundResource(backgroundResId);
-            NetViewHolder NetViewHolder =
-                    new NetViewHolder(view);
-            return NetViewHolder;
+            return new NetViewHolder(view);
         }
 
         public void removeItem(int position) {

@@ -604,10 +604,6 @@ public class NetSpeedActivity extends AppCompatActivity
             {
                 return;
             }
-            if (signalStrength.isGsm())
-            {
-                signalStrength.getGsmSignalStrength();
-            }
             // ASU runs 0..31 (LTE higher, drawn full); 99 (unknown) and -1 (unreadable) draw
             // an empty pie.
             final int asu = readAsuLevel(signalStrength);

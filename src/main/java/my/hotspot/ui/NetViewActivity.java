@@ -162,8 +162,7 @@ public class NetViewActivity extends AppCompatActivity {
 			String netSsid = (String) intent.getExtras().get("selectedTask");
 			if (netSsid != null) {
 				NetListManager netListManager = HotSpotApplication.getNetListManager();
-				WifiNetwork2 netFound = netListManager.findNetwork(getApplicationContext(), netSsid, false);
-				return netFound;
+				return netListManager.findNetwork(getApplicationContext(), netSsid, false);
 			}
 		}
 		return null;
@@ -390,7 +389,6 @@ public class NetViewActivity extends AppCompatActivity {
 	 */
 	private void startManualTest() {
 		try {
-			HotSpotApplication.getNetListManager();
 			WifiNetwork2 task = findTaskFromIntent(getIntent());
 			if (task != null) {
 				NetStateManager.getInstance().scheduleTimeTick(freeNetListener, task);

@@ -123,7 +123,6 @@ public class TurnOffMobileActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        int request_code = 0;
         try {
             EdgeToEdge.enable(this);
             super.onCreate(savedInstanceState);
@@ -149,13 +148,11 @@ public class TurnOffMobileActivity extends AppCompatActivity {
             Intent intent = this.getIntent();
             if (intent != null && intent.getExtras() != null) {
                 // getInt returns 0 when the extra is absent.
-                request_code = intent.getExtras().getInt("SELECTED_REQUEST_CODE");
-                this.selectedRequestCode = request_code;
+                this.selectedRequestCode = intent.getExtras().getInt("SELECTED_REQUEST_CODE");
             }
 
-            final Button turn_off = findViewById(R.id.turn_off_btn1);
-            final TurnOffMobileActivity that = this;
-            turn_off.setOnClickListener(v -> that.openDataSettings());
+            final Button turnOffButton = findViewById(R.id.turn_off_btn1);
+            turnOffButton.setOnClickListener(v -> openDataSettings());
         } catch (Exception e) {ErrorReporter.getInstance().report(this, "tom create", true, e);}
     }
 
@@ -169,9 +166,8 @@ public class TurnOffMobileActivity extends AppCompatActivity {
         // Drops the handler and every pending poll so that no check runs while paused. onResume
         // creates a fresh one.
         try {
-            final Handler h = handler;
-            if (h != null) {
-                h.removeCallbacksAndMessages(null);
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
                 handler = null;
             }
         } catch (Exception ignore) {}
