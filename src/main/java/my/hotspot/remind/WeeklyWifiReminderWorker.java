@@ -47,13 +47,13 @@ public class WeeklyWifiReminderWorker extends Worker {
         Context context = getApplicationContext();
 
         try {
-            // 1. Check if the reminder is still enabled and user is not on Wi-Fi
+            // Check if the reminder is still enabled and user is not on Wi-Fi
             if (!isNotOnWifi(context)) {
                 // Reminder disabled or user is on Wi-Fi, skip this cycle
                 return Result.success();
             }
 
-            // 2. Check notification permission (Android 13+)
+            // Check notification permission (Android 13+)
             if (ContextCompat
                     .checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -61,11 +61,11 @@ public class WeeklyWifiReminderWorker extends Worker {
                 return Result.success();
             }
 
-            // 3. Create channel and show notification
+            // Create channel and show notification
             createChannel(context);
             showNotification(context);
 
-            // 4. Schedule the next reminder
+            // Schedule the next reminder
             scheduleNextReminder(context);
 
         } catch (Exception e) {
