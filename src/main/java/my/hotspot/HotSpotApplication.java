@@ -59,7 +59,7 @@ public class HotSpotApplication extends Application {
             wFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
             // Registered only on API 28 and below. onTerminate unregisters under the same
             // condition, so the two calls stay paired.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 registerReceiver(wifiReceiver, wFilter);
             }
         } catch (Exception e) {
@@ -81,7 +81,7 @@ public class HotSpotApplication extends Application {
         // Unregister failures are ignored. The finally block ensures super.onTerminate always
         // runs.
         try {
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 unregisterReceiver(wifiReceiver);
             }
         } catch (Exception x) {

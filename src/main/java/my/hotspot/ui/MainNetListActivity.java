@@ -368,7 +368,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
             // The tip needs more than vbCount scans in this session. On SDK 28 and above that
             // means at least 2 scans, below it at least 5.
-            final int vbCount = Build.VERSION.SDK_INT > 27 ?
+            final int vbCount = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ?
                     1 : 4;
 
             // the tip is shown only after enough scans found nothing usable
@@ -782,7 +782,7 @@ public class MainNetListActivity extends AppCompatActivity {
         try {
             // The next-scan bar exists only for SDK 28 and above. updateScanProgress and vbCount
             // use the same boundary.
-            if (Build.VERSION.SDK_INT <= 27) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 return;
             }
 
@@ -795,7 +795,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
     private void updateScanProgress(NetListManager netListManager) {
         try {
-            if (Build.VERSION.SDK_INT <= 27) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 return;
             }
 
@@ -898,7 +898,7 @@ public class MainNetListActivity extends AppCompatActivity {
                 // From API 29, apps cannot switch Wi-Fi on themselves, so the user is sent to the
                 // system Wi-Fi panel. Older versions turn it on from a separate thread, and
                 // failures there are ignored.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     //show toast and open the Wi-Fi settings panel
                     Toast.makeText(
                             this,

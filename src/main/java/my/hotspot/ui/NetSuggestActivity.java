@@ -303,7 +303,7 @@ public class NetSuggestActivity extends AppCompatActivity
                         try {
                             // Below API 29 the button opens nothing and only dismisses the
                             // snackbar.
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 Intent intent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                                 startActivity(intent);
                             }

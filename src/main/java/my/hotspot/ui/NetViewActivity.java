@@ -290,7 +290,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 */
 	private void showNextScanProgress(final WifiNetwork2 network) {
 		try {
-			if (Build.VERSION.SDK_INT <= 27) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
 				return;
 			}
 			final NetListManager wAPI = HotSpotApplication.getNetListManager();
@@ -528,7 +528,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 */
 	private void updateScanProgress(NetListManager wAPI) {
 		try {
-			if (Build.VERSION.SDK_INT <= 27) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
 				return;
 			}
 			int secondsUntilRescan = 30 - (int)wAPI.getSecondsUntilNextScan();

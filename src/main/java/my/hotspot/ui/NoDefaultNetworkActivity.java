@@ -183,7 +183,7 @@ public class NoDefaultNetworkActivity extends AppCompatActivity {
 						@Override
 						public void onClick(View view) {
 							try {
-								if (Build.VERSION.SDK_INT >= 29) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 									startActivity(new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY));
 								}
 								else {
