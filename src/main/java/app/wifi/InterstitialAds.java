@@ -63,7 +63,7 @@ public class InterstitialAds {
 
             public void handleLoaded(final InterstitialAd interstitialAd) {
               try {
-                h.setListener(interstitialAd);
+                h.setAd(interstitialAd);
               } catch (Exception e) {
                 HotSpotApplication.getErrorReporter().reportError(appContext, "onadl", true, e);
               }
@@ -72,7 +72,7 @@ public class InterstitialAds {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
               try {
-                h.setListener(null);
+                h.setAd(null);
               } catch (Exception e) {
                 HotSpotApplication.getErrorReporter().reportError(appContext, "onadlf", true, e);
               }
@@ -89,7 +89,7 @@ public class InterstitialAds {
    */
   public boolean showInterstitial(final ListenerHolder h, final Activity c, final Intent intent) {
     try {
-      final InterstitialAd interstitialAd = h.getListener();
+      final InterstitialAd interstitialAd = h.getAd();
 
       final Context appContext = c.getApplicationContext();
       if (interstitialAd != null) {
@@ -104,7 +104,7 @@ public class InterstitialAds {
             try {
               super.onAdShowedFullScreenContent();
               // Clearing the holder means a later call finds no ad and starts the intent directly.
-              h.setListener(null);
+              h.setAd(null);
             } catch (Exception e) {
               HotSpotApplication.getErrorReporter().reportError(appContext, "onadl", true, e);
             }

@@ -3,27 +3,27 @@ package app.wifi;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 public class ListenerHolder {
-	private InterstitialAd listener;
+	private InterstitialAd ad;
 
 	/**
 	 * Detaches the callback before dropping the reference; a second call does nothing.
 	 */
 	public void release() {
-		InterstitialAd current = this.listener;
+		InterstitialAd current = this.ad;
 		if (current != null) {
 			current.setFullScreenContentCallback(null);
-			this.listener = null;
+			this.ad = null;
 		}
 	}
 
-	public InterstitialAd getListener() {
-		return this.listener;
+	public InterstitialAd getAd() {
+		return this.ad;
 	}
 
 	/**
-	 * Replacing a listener leaves the old one's callback set; call release first to clear it.
+	 * Replacing an ad leaves the old one's callback set; call release first to clear it.
 	 */
-	public void setListener(InterstitialAd listener) {
-		this.listener = listener;
+	public void setAd(InterstitialAd ad) {
+		this.ad = ad;
 	}
 }

@@ -642,8 +642,8 @@ public class NetViewActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		try {
-			// Released only when a listener was attached. The field is cleared either way.
-			if (interstitialAd.getListener() != null) {
+			// Released only when an ad was attached. The field is cleared either way.
+			if (interstitialAd.getAd() != null) {
 				interstitialAd.release();
 			}
 			interstitialAd = null;

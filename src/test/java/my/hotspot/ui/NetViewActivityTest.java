@@ -120,18 +120,18 @@ public class NetViewActivityTest extends AppCase {
         ActivityController<NetViewActivity> controller = open("Free_Cafe");
         NetViewActivity activity = controller.get();
         ListenerHolder holder = (ListenerHolder) field(NetViewActivity.class, "interstitialAd").get(activity);
-        assertTrue(holder.getListener() != null);
+        assertTrue(holder.getAd() != null);
 
         activity.findViewById(R.id.goToSpeedTestButton).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(NetSpeedActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("Free_Cafe", opened.getStringExtra("selectedTask"));
-        assertNull(holder.getListener());
+        assertNull(holder.getAd());
 
         controller = open("Free_Cafe");
         holder = (ListenerHolder) field(NetViewActivity.class, "interstitialAd").get(controller.get());
         controller.pause().stop().destroy();
-        assertNull(holder.getListener());
+        assertNull(holder.getAd());
     }
 
     @Test
