@@ -43,10 +43,6 @@ public class NetworkSelector {
     }
 
     private void sortNetworks(List<WifiNetwork2> networks, final ScanHistory history) {
-        for (WifiNetwork2 n : networks) {
-            sortKey(n);
-        }
-
         Collections.sort(networks,
                 new Comparator<WifiNetwork2>() {
                     @Override
@@ -70,8 +66,7 @@ public class NetworkSelector {
 
 
     public WifiNetwork2 findConnected(Context c) {
-        ConnectedWifi connected = scanner.getCurrentWifiNetwork(c);
-        WifiNetwork2 current = connected;
+        WifiNetwork2 current = scanner.getCurrentWifiNetwork(c);
         // A connected network is kept only while it has fewer than 3 recorded failures.
         return current != null && stats.failureCount(current) < 3
                 ? current
