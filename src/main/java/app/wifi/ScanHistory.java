@@ -121,8 +121,8 @@ public class ScanHistory {
 		return this.blockedSsids.contains(wifiNetwork2.getSsid());
 	}
 
-	public synchronized boolean isIgnored(String str) {
-		return this.ignoredSsids.contains(str);
+	public synchronized boolean isIgnored(String ssid) {
+		return this.ignoredSsids.contains(ssid);
 	}
 
 	/**
@@ -146,13 +146,13 @@ public class ScanHistory {
 		edit.apply();
 	}
 
-	public synchronized void block(String str) {
-		this.blockedSsids.add(str);
+	public synchronized void block(String ssid) {
+		this.blockedSsids.add(ssid);
 	}
 
-	public synchronized void recordFailure(String str) {
-		Integer num = (Integer) this.failures.get(str);
-		this.failures.put(str, Integer.valueOf(num != null ? num.intValue() + 1 : 1));
+	public synchronized void recordFailure(String ssid) {
+		Integer num = (Integer) this.failures.get(ssid);
+		this.failures.put(ssid, Integer.valueOf(num != null ? num.intValue() + 1 : 1));
 	}
 
 	public synchronized void recordFailureFor(WifiNetwork2 wifiNetwork) {
@@ -174,8 +174,8 @@ public class ScanHistory {
 	/**
 	 * In memory like the blocked set: a portal login is opened once per network and session.
 	 */
-	public synchronized void markLoginTried(String str) {
-		this.loginTriedSsids.add(str);
+	public synchronized void markLoginTried(String ssid) {
+		this.loginTriedSsids.add(ssid);
 	}
 
 	public synchronized boolean wasLoginTried(WifiNetwork2 wifiNetwork2) {
@@ -189,12 +189,12 @@ public class ScanHistory {
 		return successCount(wifiNetwork2) == 1;
 	}
 
-	public synchronized void ignore(String str) {
-		this.ignoredSsids.add(str);
+	public synchronized void ignore(String ssid) {
+		this.ignoredSsids.add(ssid);
 	}
 
-	public synchronized void unignore(String str) {
-		this.ignoredSsids.remove(str);
+	public synchronized void unignore(String ssid) {
+		this.ignoredSsids.remove(ssid);
 	}
 
 	/**
