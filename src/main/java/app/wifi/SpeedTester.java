@@ -32,10 +32,10 @@ public class SpeedTester {
 	 * Only the body read is timed. Bytes come from this app's received-traffic counter, so headers
 	 * and any other traffic by the app in that window are included.
 	 */
-	private void measureUrl(String str, SpeedListener speedListener) throws IOException, InterruptedException {
+	private void measureUrl(String url, SpeedListener speedListener) throws IOException, InterruptedException {
 		HttpURLConnection httpURLConnection = null;
 		try {
-			httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+			httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
 			httpURLConnection.setRequestProperty("User-Agent", "Java WebBrowser");
 			httpURLConnection.setConnectTimeout(7000);
 			httpURLConnection.setReadTimeout(9000);
@@ -45,17 +45,17 @@ public class SpeedTester {
 			httpURLConnection.setRequestProperty("Accept-Encoding", "identity");
 			httpURLConnection.setRequestProperty("Cache-Control", "no-cache");
 			httpURLConnection.connect();
-			long uidRxBytes = TrafficStats.getUidRxBytes(Process.myUid());
-			long nanoTime = System.nanoTime();
+			long rxBefore = TrafficStats.getUidRxBytes(Process.myUid());
+			long start = System.nanoTime();
 			InputStream inputStream = httpURLConnection.getInputStream();
 			while (inputStream.read(this.buffer) > 0) {
 			}
-			long nanoTime2 = System.nanoTime();
-			this.totalTimeNanos += nanoTime2 - nanoTime;
+			long end = System.nanoTime();
+			this.totalTimeNanos += end - start;
 			// This pause falls inside the byte-counting window but outside the timed one.
-			java.lang.Thread.sleep(100);
-			long uidRxBytes2 = TrafficStats.getUidRxBytes(Process.myUid()) - uidRxBytes;
-			this.totalBytes += uidRxBytes2;
+			Thread.sleep(100);
+			long received = TrafficStats.getUidRxBytes(Process.myUid()) - rxBefore;
+			this.totalBytes += received;
 			inputStream.close();
 			// bits/s = 8e9 * bytes / nanos; e.g. 1,000,000 bytes in 2,000,000,000 ns gives
 			// 4,000,000. nanos of 0 throws ArithmeticException, and the product exceeds long range
@@ -80,7 +80,7 @@ public class SpeedTester {
 		}
 	}
 
-	void runTest(String str, SpeedListener speedListener) throws IOException, InterruptedException {
+	void runTest(String url, SpeedListener speedListener) throws IOException, InterruptedException {
 		this.seenImages.clear();
 		ProgressReporter.setListener(new SpeedListener() {
 			@Override
@@ -91,18 +91,18 @@ public class SpeedTester {
 			public void onFinished(long elapsed, long speed, long bytes) {
 			}
 		});
-		if (!str.startsWith("http")) {
-			str = "http://" + str;
+		if (!url.startsWith("http")) {
+			url = "http://" + url;
 		}
-		Element document = Jsoup.connect(str).get();
+		Element document = Jsoup.connect(url).get();
 		Elements sources = document.select("[src]");
-		measureUrl(str, speedListener);
-		Iterator it = sources.iterator();
+		measureUrl(url, speedListener);
+		Iterator<Element> it = sources.iterator();
 		while (it.hasNext()) {
 			if (this.cancelled) {
 				break;
 			}
-			Element element = (Element) it.next();
+			Element element = it.next();
 			// Only img sources are timed; abs:src resolves relative URLs against the page. A
 			// failed image is not marked seen, so a repeat of it is tried again.
 			if (element.tagName().equals("img")) {
