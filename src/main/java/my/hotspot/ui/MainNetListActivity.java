@@ -366,14 +366,14 @@ public class MainNetListActivity extends AppCompatActivity {
                 net.setStatusText(status);
             }
 
-            // The tip needs more than vbCount scans in this session. On SDK 28 and above that
+            // The tip needs more than minScans scans in this session. On SDK 28 and above that
             // means at least 2 scans, below it at least 5.
-            final int vbCount = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ?
+            final int minScans = Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1 ?
                     1 : 4;
 
             // the tip is shown only after enough scans found nothing usable
             final boolean showTip = !anySaved && !anyActive && !anyOpen
-                    && netListManager.getScanCount() > vbCount;
+                    && netListManager.getScanCount() > minScans;
 
             // The background pass can finish after the activity is closed, so the UI block checks
             // isFinishing/isDestroyed before touching views.
@@ -423,20 +423,20 @@ public class MainNetListActivity extends AppCompatActivity {
         private List items;
 
         NetListAdapter
-                (MainNetListActivity navigationTaskListActivity,
-                 List strings) {
+                (MainNetListActivity activity,
+                 List items) {
 
             try {
-                navigationTaskListActivity.getTheme()
+                activity.getTheme()
                         .resolveAttribute(R.attr.selectableItemBackground,
                                 typedValue, true);
                 backgroundResId = typedValue.resourceId;
             } catch (Exception ex) {
                 HotSpotApplication.getErrorReporter().report(
-                        navigationTaskListActivity, "recycler view init",
+                        activity, "recycler view init",
                         true, ex);
             }
-            items = strings;
+            this.items = items;
         }
 
         class NetViewHolder extends RecyclerView.ViewHolder {
@@ -579,12 +579,12 @@ public class MainNetListActivity extends AppCompatActivity {
 
                 int level = vNet.getLevel();
 
-                int clvl =
+                int signalLevel =
                         SignalLevels.toLevel(level);
 
 
                 viewHolder.testProgress.setProgress
-                        (clvl);
+                        (signalLevel);
 
                 viewHolder.testProgress.setCompleted(inRange);
 
@@ -780,7 +780,7 @@ public class MainNetListActivity extends AppCompatActivity {
 
     private void showScanProgressView() {
         try {
-            // The next-scan bar exists only for SDK 28 and above. updateScanProgress and vbCount
+            // The next-scan bar exists only for SDK 28 and above. updateScanProgress and minScans
             // use the same boundary.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 return;
@@ -801,14 +801,14 @@ public class MainNetListActivity extends AppCompatActivity {
 
             // Fills a 30-step countdown. With 10 s to the next scan, progress is 20. With 28 s
             // left the value 2 is under 5, so it becomes 32 instead of a nearly empty bar.
-            int pr = 30 - (int) netListManager.getSecondsUntilNextScan();
+            int progress = 30 - (int) netListManager.getSecondsUntilNextScan();
 
-            if (pr < 5) {
-                pr += 30;
+            if (progress < 5) {
+                progress += 30;
             }
 
             ProgressBar progressBar = findViewById(R.id.next_scan_progress);
-            progressBar.setProgress(pr);
+            progressBar.setProgress(progress);
         } catch (Exception ex) {
             HotSpotApplication.getErrorReporter().report(this,
                     "scan progress", true, ex);
