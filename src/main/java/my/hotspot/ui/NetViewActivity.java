@@ -157,7 +157,7 @@ public class NetViewActivity extends AppCompatActivity {
 	/**
 	 * Null when the extra is absent or the manager finds no network with that SSID.
 	 */
-	private WifiNetwork2 findTaskFromIntent(Intent intent) {
+	private WifiNetwork2 findNetworkFromIntent(Intent intent) {
 		if (intent != null && intent.getExtras() != null) {
 			String netSsid = (String) intent.getExtras().get("selectedTask");
 			if (netSsid != null) {
@@ -168,7 +168,7 @@ public class NetViewActivity extends AppCompatActivity {
 		return null;
 	}
 
-	private String getSelectedTaskName(Intent intent) {
+	private String getSelectedSsid(Intent intent) {
 		if (intent != null && intent.getExtras() != null) {
 			return (String) intent.getExtras().get("selectedTask");
 		}
@@ -308,7 +308,7 @@ public class NetViewActivity extends AppCompatActivity {
 	 */
 	private boolean isTestButtonEnabled() {
 		try {
-			return findTaskFromIntent(getIntent()) != null && !HotSpotApplication.getNetListManager().hasOverrideSsid();
+			return findNetworkFromIntent(getIntent()) != null && !HotSpotApplication.getNetListManager().hasOverrideSsid();
 		}
 		catch (Exception ex) {
 			HotSpotApplication.getErrorReporter().report(this, "connect button enabled?", true, ex);
@@ -389,9 +389,9 @@ public class NetViewActivity extends AppCompatActivity {
 	 */
 	private void startManualTest() {
 		try {
-			WifiNetwork2 task = findTaskFromIntent(getIntent());
-			if (task != null) {
-				NetStateManager.getInstance().scheduleTimeTick(freeNetListener, task);
+			WifiNetwork2 network = findNetworkFromIntent(getIntent());
+			if (network != null) {
+				NetStateManager.getInstance().scheduleTimeTick(freeNetListener, network);
 				TextView view = getNetworkStatusView();
 				if (view != null) {
 					view.setText(getString(R.string.net_status_testing));
@@ -552,8 +552,8 @@ public class NetViewActivity extends AppCompatActivity {
 		NetListManager wAPI = HotSpotApplication.getNetListManager();
 		try {
 			NetStateManager.getInstance().scheduleTimeTickUpdate(freeNetListener);
-			String selectedTaskName = getSelectedTaskName(getIntent());
-			WifiNetwork2 network = wAPI.findNetwork(getApplicationContext(), selectedTaskName, true);
+			String selectedSsid = getSelectedSsid(getIntent());
+			WifiNetwork2 network = wAPI.findNetwork(getApplicationContext(), selectedSsid, true);
 			if (network != null) {
 				currentSignal = network.getLevel();
 				NetworkStatusFormatter formatter = new NetworkStatusFormatter(getApplicationContext(), wAPI.getCurrentWifiNetwork(this), wAPI);
@@ -604,7 +604,7 @@ public class NetViewActivity extends AppCompatActivity {
 				loadAdBanner();
 			}
 
-			WifiNetwork2 network = findTaskFromIntent(getIntent());
+			WifiNetwork2 network = findNetworkFromIntent(getIntent());
 			createFreeNetListener(network);
 			setupChart(savedInstance);
 			showNetworkDetails(network);
