@@ -413,10 +413,10 @@ public class NetSpeedActivity extends AppCompatActivity
 
     private void setTextViewById(int viewId, String textValue)
     {
-        TextView temp = findViewById(viewId);
-        if (temp != null)
+        TextView view = findViewById(viewId);
+        if (view != null)
         {
-            temp.setText(textValue);
+            view.setText(textValue);
         }
     }
 
@@ -432,7 +432,7 @@ public class NetSpeedActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         try
         {
-            boolean showAdd = HotSpotApplication.shouldShowAds(this);
+            boolean showAds = HotSpotApplication.shouldShowAds(this);
             boolean isLandscape = isLandscape();
             // Zero until metrics are read; both stay zero if that fails.
             screenHeightDp = screenWidthDp = 0;
@@ -447,7 +447,7 @@ public class NetSpeedActivity extends AppCompatActivity
                 // are on.
                 if (!isLandscape && dpHeight < 480)
                 {
-                    showAdd = false;
+                    showAds = false;
                 }
             }
             catch (Exception e)
@@ -456,7 +456,7 @@ public class NetSpeedActivity extends AppCompatActivity
             }
             // The layout must be set before any findViewById below. Ads load only with the banner
             // layout.
-            int layoutId = showAdd ? R.layout.net_speed_test_with_banner : R.layout.net_speed_test_view_noadds;
+            int layoutId = showAds ? R.layout.net_speed_test_with_banner : R.layout.net_speed_test_view_noadds;
             setContentView(layoutId);
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
@@ -468,7 +468,7 @@ public class NetSpeedActivity extends AppCompatActivity
             }
             View chart = findViewById(R.id.netSpeedChartView);
             chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            if (showAdd)
+            if (showAds)
             {
                 loadAd();
             }

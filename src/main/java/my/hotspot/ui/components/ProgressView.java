@@ -100,12 +100,12 @@ public class ProgressView extends View {
 			float drawHeight = bounds.bottom - bounds.top;
 			// Keeps at least 2 px above and below the bar, and the text 2 px shorter than the bar.
 			// A 10 px tall view with barHeight 12 gives a 6 px bar at top 2 and 4 px text.
-			float barHeight2 = Math.min(barHeight, drawHeight - 4);
-			float textSize = Math.min(this.textSize, barHeight2 - 2);
-			float barTop = (drawHeight - barHeight2) / 2;
+			float shownBarHeight = Math.min(barHeight, drawHeight - 4);
+			float textSize = Math.min(this.textSize, shownBarHeight - 2);
+			float barTop = (drawHeight - shownBarHeight) / 2;
 			float textTop = (drawHeight - textSize) / 2;
 			// draw the bottom
-			canvas.drawRect(bounds.left, barTop, bounds.right, barTop + barHeight2, paint);
+			canvas.drawRect(bounds.left, barTop, bounds.right, barTop + shownBarHeight, paint);
 			// draw the top
 			if (isCompleted()) {
 				paint.setColor(Color.GREEN);
@@ -116,7 +116,7 @@ public class ProgressView extends View {
 			// Fill width scales the right edge by the percentage: 200 px wide at progress 40 ends
 			// at 80.
 			canvas.drawRect(bounds.left, barTop,
-					bounds.right * getProgress()/100f , barTop +barHeight2, paint);
+					bounds.right * getProgress()/100f , barTop +shownBarHeight, paint);
 			String stats = progress + "%";
 
 			canvas.drawText(stats, bounds.centerX() - 3, textTop + textSize - 2, textPaint);
