@@ -45,8 +45,8 @@ public class PortalUrlParser {
      * goes to the meta refresh search.
      */
     public String findRedirectUrl(String html) {
-        String startForm = "location.href = '";
-        int idx = html.indexOf(startForm);
+        String redirect = "location.href = '";
+        int idx = html.indexOf(redirect);
         if (idx > -1) {
             String tag = html.substring(idx);
             int httpIdx = tag.indexOf("http");
@@ -63,11 +63,11 @@ public class PortalUrlParser {
 
 
     public String findMetaRefreshUrl(String html) {
-        String startForm2 = "<meta http-equiv";
-        int idx = html.indexOf(startForm2);
+        String metaRefresh = "<meta http-equiv";
+        int idx = html.indexOf(metaRefresh);
         if (idx > -1) {
-            // 16 is the length of "<meta http-equiv", so the search starts just after it.
-            String tag = html.substring(idx + 16);
+            // The search starts just after "<meta http-equiv".
+            String tag = html.substring(idx + metaRefresh.length());
             int endIdx = tag.indexOf(">");
             if (endIdx > -1) {
                 tag = tag.substring(0, endIdx);
