@@ -56,7 +56,7 @@ public class WifiConnectState extends NetState {
           (ConnectivityManager)c.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 
-      ConnectivityManager.NetworkCallback n = new ConnectivityManager.NetworkCallback() {
+      ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
         @Override
         public void onAvailable(Network network) {
           super.onAvailable(network);
@@ -107,8 +107,8 @@ public class WifiConnectState extends NetState {
         }
       };
 
-      cm.requestNetwork(networkRequest, n);
-      requestCallback = n;
+      cm.requestNetwork(networkRequest, callback);
+      requestCallback = callback;
     } catch (Exception e) {
       waiting = false;
       failed = true;
